@@ -52,6 +52,7 @@ public class SettingsActivity extends Activity implements Runnable, LocalBasedAc
 		setOnClickListenerForSynchronizeWithEMail();
 		setOnClickListenerForDesign();
 		setOnClickListenerForLanguage();
+		setOnClickListenerForNotification();
 		
 		findViewById(R.id.settings_content).setBackgroundResource(SettingsManager.getInstance(this).getThemeBackgroundResource());
 	}
@@ -147,6 +148,14 @@ public class SettingsActivity extends Activity implements Runnable, LocalBasedAc
 		});
 	}
 	
+	private void setOnClickListenerForNotification() {
+		findViewById(R.id.notification).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivity(new Intent(v.getContext(), SettingsNotificationActivity.class));
+			}
+		});
+	}
+
 	private void setOnClickListenerForSynchronizeWithEMail() {
 		findViewById(R.id.synchronize_with_calendar_email).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -298,6 +307,8 @@ public class SettingsActivity extends Activity implements Runnable, LocalBasedAc
 				.getText(R.string.preferences_language));
 		((TextView) findViewById(R.id.language_id))
 				.setText(getStringForLanguage());
+		((TextView) findViewById(R.id.notification)).setText(res
+				.getText(R.string.preferences_notification));
 		isForseChangeLabelsForMenuItem = true;
 	}
 	

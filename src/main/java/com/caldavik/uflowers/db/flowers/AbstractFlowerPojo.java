@@ -1,6 +1,9 @@
 package com.caldavik.uflowers.db.flowers;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
 
 import com.caldavik.uflowers.Constants;
@@ -252,6 +255,15 @@ public abstract class AbstractFlowerPojo {
     protected String getFieldStringValue(PojoField<String> field) {
         return field != null ? field.getFieldValue() : "";
     }
+
+    protected void parseByteArray(byte[] data, Context context) {
+    }
+
+    protected abstract void parseCursor(Cursor cursor);
+
+    protected abstract long saveToDatabase(SQLiteDatabase database);
+
+    protected abstract ContentValues getUpdateValues();
 
     public abstract void fillFieldsWithActualValues(Context context);
 

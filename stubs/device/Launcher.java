@@ -1,0 +1,120 @@
+// The start: launches the app as the phone's launcher does (the manifest's MAIN/LAUNCHER
+// activity), lets the splash pass, follows the main screen it opens and prints what it shows.
+// Also the device around the app: the card, the calendar and media providers, and the answers of
+// other apps (camera, gallery, mail) to startActivityForResult.
+package device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.caldavik.uflowers.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class Launcher {
+    public static DeviceCalendar calendar;
+    public static MediaStore media;
+
+    /** Runs the app from the launcher and prints the main screen. */
+    @Test
+    public void start() {
+        MainActivity main = launch();
+        System.out.println(screen(main));
+    }
+
+    /** Starts the app as the launcher does and returns its main screen, splash passed. */
+    public static MainActivity launch() {
+        new File("/sdcard/").mkdirs();
+        calendar = DeviceCalendar.install();
+        for (String name : new String[]{"Home", "Work"}) {
+            ContentValues values = new ContentValues();
+            values.put("name", name);
+            RuntimeEnvironment.getApplication().getContentResolver().insert(DeviceCalendar.CALENDARS, values);
+        }
+        media = MediaStore.install();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
+        launch.setComponent(new ComponentName(app, found.get(0).activityInfo.name));
+        Activity splash = build(launch);
+        System.out.println("Splash: " + splash.getClass().getSimpleName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        return (MainActivity) follow(splash);
+    }
+
+    /** Builds and shows the activity an intent names. */
+    public static Activity build(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Opens the activity that the given one started last, as the phone would. */
+    public static Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return build(next);
+    }
+
+    /** Gives the result of a finished activity back to the one that started it for result. */
+
+    /** The tab labels and the texts that the open tab shows. */
+    public static String screen(MainActivity main) {
+        StringBuilder out = new StringBuilder("Tabs:");
+        TabWidget tabs = main.getTabWidget();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            out.append(" [").append(((TextView) tabs.getChildTabViewAt(i).findViewById(android.R.id.title)).getText()).append(']');
+        }
+        Activity open = main.getLocalActivityManager().getCurrentActivity();
+        out.append("\nOpen tab: ").append(main.getTabHost().getCurrentTabTag())
+                .append(" (").append(open.getClass().getSimpleName()).append(")\n");
+        texts(open.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    /** Appends the texts of the visible text views under a view, a line each. */
+    public static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append("  ").append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
