@@ -24,6 +24,9 @@ public class LauncherActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Settings are read before the locale is applied, so a new install follows the device
+        // language instead of the unread default.
+        SettingsManager.getInstance(getApplicationContext()).initValues();
         Utility.getInstance().setLocaleForApplication(getBaseContext());
         setContentView(R.layout.launch);
         Handler handler = new Handler();
