@@ -26,16 +26,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
     public static DeviceCalendar calendar;
     public static MediaStore media;
+    private static final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private static final Map<Activity, Activity> callers = new HashMap<>();
 
     /** Runs the app from the launcher and prints the main screen. */
     @Test
@@ -46,6 +51,8 @@ public class Launcher {
 
     /** Starts the app as the launcher does and returns its main screen, splash passed. */
     public static MainActivity launch() {
+        stack.clear();
+        callers.clear();
         new File("/sdcard/").mkdirs();
         calendar = DeviceCalendar.install();
         for (String name : new String[]{"Home", "Work"}) {
@@ -62,16 +69,28 @@ public class Launcher {
         Activity splash = build(launch);
         System.out.println("Splash: " + splash.getClass().getSimpleName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        return (MainActivity) follow(splash);
+        return (MainActivity) build(shadowOf(splash).getNextStartedActivity());
     }
 
-    /** Builds and shows the activity an intent names. */
+    /** Builds and shows the activity an intent names; the one shown before it goes to the back. */
     public static Activity build(Intent intent) {
+        return build(intent, null);
+    }
+
+    private static Activity build(Intent intent, Activity caller) {
+        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+            stack.pop().pause().stop().destroy();
+        }
+        if (!stack.isEmpty()) {
+            stack.peek().pause().stop();
+        }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-            shadowOf(Looper.getMainLooper()).idle();
+            stack.push(controller);
+            callers.put(controller.get(), caller);
+            idle();
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -80,14 +99,39 @@ public class Launcher {
 
     /** Opens the activity that the given one started last, as the phone would. */
     public static Activity follow(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null) {
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        return build(next);
+        return build(shadowOf(from).getNextStartedActivity(), from);
     }
 
-    /** Gives the result of a finished activity back to the one that started it for result. */
+    /**
+     * Closes the activity on top, as its finish or Back does, hands its result to the activity
+     * that started it and brings the one below back to the front.
+     */
+    public static void close() {
+        ActivityController<? extends Activity> top = stack.pop();
+        Activity done = top.get();
+        top.pause().stop().destroy();
+        Activity caller = callers.remove(done);
+        if (caller != null) {
+            shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
+                    shadowOf(done).getResultIntent());
+        }
+        if (!stack.isEmpty()) {
+            stack.peek().restart().resume();
+        }
+        idle();
+    }
+
+    /** Another app (camera, gallery, mail) answers what the activity asked of it last. */
+    public static Intent answer(Activity caller, int resultCode, Intent data) {
+        Intent asked = shadowOf(caller).getNextStartedActivity();
+        shadowOf(caller).receiveResult(asked, resultCode, data);
+        idle();
+        return asked;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     /** The tab labels and the texts that the open tab shows. */
     public static String screen(MainActivity main) {
