@@ -21,6 +21,7 @@ public class EmbeddedActivities {
     private final Map<String, ActivityController<? extends Activity>> started = new HashMap<>();
     private ActivityController<? extends Activity> current;
     private boolean resumed;
+    private boolean stopped;
 
     @Implementation
     protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
@@ -47,6 +48,10 @@ public class EmbeddedActivities {
     @Implementation
     protected void dispatchResume() {
         if (current != null && !resumed) {
+            if (stopped) {
+                current.restart();
+                stopped = false;
+            }
             current.resume();
             resumed = true;
         }
@@ -65,6 +70,7 @@ public class EmbeddedActivities {
         dispatchPause(false);
         if (current != null) {
             current.stop();
+            stopped = true;
         }
     }
 }

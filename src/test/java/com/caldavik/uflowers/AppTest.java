@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldavik.uflowers.db.DatabaseManager;
@@ -70,6 +71,13 @@ public abstract class AppTest {
         Launcher.idle();
     }
 
+    /** Taps an item of a list, as a finger on its row does. */
+    protected static void tapItem(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+        idle();
+    }
+
     /** Taps a row of a flower or template page. */
     protected static void tapRow(FlowerActivity page, int group, int child) {
         page.onChildClick(page.getExpandableListView(), null, group, child, 0);
@@ -121,7 +129,7 @@ public abstract class AppTest {
     protected static void pick(SelectOneOfActivity picker, String shown) {
         for (int i = 0; i < picker.getList().size(); i++) {
             if (shown.equals(picker.getList().get(i).get(SelectOneOfActivity.KEY_VALUE))) {
-                shadowOf(picker.getListView()).performItemClick(i);
+                tapItem(picker.getListView(), i);
                 Launcher.close();
                 return;
             }

@@ -102,7 +102,7 @@ public class MyFlowersTest extends AppTest {
         rose.setFertilizerStartDate(longAgo);
         dao().updateFlower(rose);
         CatalogActivity my = (CatalogActivity) openTab(main, MainActivity.TAB_MY_FLOWERS);
-        shadowOf(my.getListView()).performItemClick(0);
+        tapItem(my.getListView(), 0);
         FlowerActivity page = (FlowerActivity) Launcher.follow(my);
         assertTrue(texts(page).contains("Kitchen"));
         assertEquals("every 3 days", row(page, 0));
