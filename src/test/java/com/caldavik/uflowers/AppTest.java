@@ -44,8 +44,12 @@ public abstract class AppTest {
     }
 
     @After
-    public void closeDatabase() {
-        DatabaseManager.getInstance(null).close();
+    public void closeDatabase() throws Exception {
+        Field instance = DatabaseManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            DatabaseManager.getInstance(null).close();
+        }
         Locale.setDefault(Locale.ENGLISH);
     }
 

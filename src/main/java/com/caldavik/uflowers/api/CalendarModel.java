@@ -110,7 +110,8 @@ public class CalendarModel {
 		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		int firstDayOfMonth = calendar.get(Calendar.DAY_OF_WEEK);
 		int daysOfMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-		// Sunday-first shifts the column by one, e.g. a Monday 1st goes to column 1.
+		// Sunday-first shifts the column by one, e.g. a Monday 1st goes to column 1 and a Sunday
+		// 1st to column 0.
 		idx = getStartIndexOfDay(firstDayOfMonth, isFirstSunday);
 		int count = 1;
 		for (int i = idx; i < idx + daysOfMonth; i++) {
@@ -204,7 +205,7 @@ public class CalendarModel {
 		// Unboxing throws NullPointerException for values outside 1..7.
 		int result = dayToIndexMap.get(firstDayOfMonth);
 		if (isFirstSunday) {
-			result++;
+			result = (result + 1) % CELL_X_SIZE;
 		}
 		return result;
 	}
