@@ -247,9 +247,9 @@ public class GoogleCalendarActivity extends ListActivity implements Runnable {
             // 1
             event.put("dtstart", calendar.getTimeInMillis());
 
-            // put end date. Just add 15 minutes to start date
-            calendar.add(Calendar.MINUTE, 15);
-            event.put("dtend", calendar.getTimeInMillis());
+            // put end date. Just add 15 minutes to start date, leaving the calendar at the start
+            // time for the next event
+            event.put("dtend", calendar.getTimeInMillis() + 15 * 60 * 1000L);
 
             // add prepared event to the array
             events.add(event);
