@@ -2,7 +2,6 @@
 // (_id, name) and events in memory; insert and query as the app uses them.
 package device;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -12,7 +11,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-public class DeviceCalendar extends ContentProvider {
+public class DeviceCalendar extends Rows.Provider {
     public static final String AUTHORITY = "com.android.calendar";
     public static final Uri CALENDARS = Uri.parse("content://" + AUTHORITY + "/calendars");
 
@@ -32,11 +31,6 @@ public class DeviceCalendar extends ContentProvider {
     }
 
     @Override
-    public boolean onCreate() {
-        return true;
-    }
-
-    @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
         return table(uri).query(projection, null);
@@ -45,20 +39,5 @@ public class DeviceCalendar extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         return ContentUris.withAppendedId(uri, table(uri).insert(values));
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

@@ -2,7 +2,6 @@
 // the file's path; a picked picture is content://media/external/images/media/<id>.
 package device;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -10,7 +9,7 @@ import android.net.Uri;
 
 import org.robolectric.Robolectric;
 
-public class MediaStore extends ContentProvider {
+public class MediaStore extends Rows.Provider {
     public static final Uri IMAGES = Uri.parse("content://media/external/images/media");
 
     private final Rows images = new Rows();
@@ -27,11 +26,6 @@ public class MediaStore extends ContentProvider {
     }
 
     @Override
-    public boolean onCreate() {
-        return true;
-    }
-
-    @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
         return images.query(projection, uri.getLastPathSegment());
@@ -40,20 +34,5 @@ public class MediaStore extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         return ContentUris.withAppendedId(IMAGES, images.insert(values));
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return "image/png";
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

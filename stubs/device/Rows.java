@@ -1,9 +1,12 @@
-// Stand-in for the phone's content providers: the rows of one table, kept in memory.
+// Stand-in for the phone's content providers: the rows of one table, kept in memory, and the
+// provider calls that the app does not make.
 package device;
 
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,5 +38,27 @@ class Rows {
 
     List<ContentValues> all() {
         return rows;
+    }
+
+    abstract static class Provider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 }

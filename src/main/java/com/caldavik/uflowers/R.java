@@ -269,11 +269,11 @@ public final class R {
         public static final int menu_template_save=0x7f090065;
         public static final int menu_template_view_add_to_my_flowers=0x7f090062;
         public static final int message=0x7f09005b;
-        public static final int notification=0x7f090066;
         public static final int mytemplate_buttons=0x7f09001f;
         public static final int mytemplate_delete=0x7f090020;
         public static final int mytemplate_edit=0x7f090021;
         public static final int mytemplate_send=0x7f090022;
+        public static final int notification=0x7f090066;
         public static final int numofflowers=0x7f09005a;
         public static final int preferences_kind_of_sorting_added_date=0x7f09004d;
         public static final int preferences_kind_of_sorting_name=0x7f09004e;

@@ -75,6 +75,12 @@ public abstract class AppTest {
         Launcher.idle();
     }
 
+    /** Opens the page that a menu item of a list starts. */
+    protected static FlowerActivity openFromMenu(CatalogActivity list, int item) {
+        shadowOf(list).clickMenuItem(item);
+        return (FlowerActivity) Launcher.follow(list);
+    }
+
     /** Taps an item of a list, as a finger on its row does. */
     protected static void tapItem(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);

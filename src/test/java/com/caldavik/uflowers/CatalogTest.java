@@ -96,8 +96,7 @@ public class CatalogTest extends AppTest {
     public void createEditSendAndDeleteOwnTemplate() throws Exception {
         MainActivity main = launch();
         CatalogActivity catalog = (CatalogActivity) openTab(main, MainActivity.TAB_CATALOG);
-        shadowOf(catalog).clickMenuItem(R.id.catalog_add);
-        FlowerActivity create = (FlowerActivity) Launcher.follow(catalog);
+        FlowerActivity create = openFromMenu(catalog, R.id.catalog_add);
         shadowOf(create).clickMenuItem(R.id.menu_template_create);
         assertTrue(texts(dialog()).contains("Please set the name"));
         tapRow(create, 1, 0);

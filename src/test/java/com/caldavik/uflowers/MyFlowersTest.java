@@ -43,8 +43,7 @@ public class MyFlowersTest extends AppTest {
     public void createAFlowerWithPictureNamePickedValuesAndIntervals() throws Exception {
         MainActivity main = launch();
         CatalogActivity my = (CatalogActivity) openTab(main, MainActivity.TAB_MY_FLOWERS);
-        shadowOf(my).clickMenuItem(R.id.flower_add_manually);
-        FlowerActivity page = (FlowerActivity) Launcher.follow(my);
+        FlowerActivity page = openFromMenu(my, R.id.flower_add_manually);
 
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "rose.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -75,8 +74,7 @@ public class MyFlowersTest extends AppTest {
     public void createNeedsANameAndBackAsksOnlyAfterAChange() {
         MainActivity main = launch();
         CatalogActivity my = (CatalogActivity) openTab(main, MainActivity.TAB_MY_FLOWERS);
-        shadowOf(my).clickMenuItem(R.id.flower_add_manually);
-        FlowerActivity page = (FlowerActivity) Launcher.follow(my);
+        FlowerActivity page = openFromMenu(my, R.id.flower_add_manually);
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
         assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, back) || page.isFinishing());
@@ -182,8 +180,7 @@ public class MyFlowersTest extends AppTest {
     public void valuePickerTicksTheCurrentValueAndAddsNewOnes() {
         MainActivity main = launch();
         CatalogActivity my = (CatalogActivity) openTab(main, MainActivity.TAB_MY_FLOWERS);
-        shadowOf(my).clickMenuItem(R.id.flower_add_manually);
-        FlowerActivity page = (FlowerActivity) Launcher.follow(my);
+        FlowerActivity page = openFromMenu(my, R.id.flower_add_manually);
 
         // a blank value adds nothing, a new one is stored and returned
         tapRow(page, 2, 0);
