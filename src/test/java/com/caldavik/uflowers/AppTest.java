@@ -45,9 +45,7 @@ public abstract class AppTest {
 
     @After
     public void closeDatabase() throws Exception {
-        Field instance = DatabaseManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
+        if (instance(DatabaseManager.class).get(null) != null) {
             DatabaseManager.getInstance(null).close();
         }
         Locale.setDefault(Locale.ENGLISH);
@@ -55,10 +53,14 @@ public abstract class AppTest {
 
     private static void reset(Class<?>... types) throws Exception {
         for (Class<?> type : types) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            instance(type).set(null, null);
         }
+    }
+
+    private static Field instance(Class<?> type) throws Exception {
+        Field instance = type.getDeclaredField("instance");
+        instance.setAccessible(true);
+        return instance;
     }
 
     protected static MainActivity launch() {
@@ -167,6 +169,14 @@ public abstract class AppTest {
         flower.setFertilizerInt(fertilizer);
         DatabaseManager.getInstance(null).getFlowersDAO().addFlower(flower);
         return flower;
+    }
+
+    /** Stores that all three cares of a flower started at the given time. */
+    protected static void startedAt(FlowersPojo flower, long start) {
+        flower.setWateringStartDate(start);
+        flower.setSprayingStartDate(start);
+        flower.setFertilizerStartDate(start);
+        DatabaseManager.getInstance(null).getFlowersDAO().updateFlower(flower);
     }
 
     /** Texts that the visible views under a view show. */

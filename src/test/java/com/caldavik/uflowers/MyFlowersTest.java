@@ -95,10 +95,7 @@ public class MyFlowersTest extends AppTest {
         MainActivity main = launch();
         FlowersPojo rose = flower("Rose", "Kitchen", 3, 7, 14);
         long longAgo = 1000L;
-        rose.setWateringStartDate(longAgo);
-        rose.setSprayingStartDate(longAgo);
-        rose.setFertilizerStartDate(longAgo);
-        dao().updateFlower(rose);
+        startedAt(rose, longAgo);
         CatalogActivity my = (CatalogActivity) openTab(main, MainActivity.TAB_MY_FLOWERS);
         tapItem(my.getListView(), 0);
         FlowerActivity page = (FlowerActivity) Launcher.follow(my);

@@ -93,7 +93,7 @@ public class SettingsTest extends AppTest {
         assertTrue(Launcher.screen(main).startsWith("Tabs: [Дела]"));
         SettingsManager saved = SettingsManager.getInstance(null);
         assertEquals(SettingsManager.KindOfSorting.PLACEMENT, saved.getKindOfSortingInt());
-        assertEquals("location DESC".split(" ")[1], saved.getDirectionOfSortingString());
+        assertEquals(SettingsManager.SORT_DIRECTION_DESC, saved.getDirectionOfSortingString());
         assertEquals(SettingsManager.FirstDayOfWeek.SUNDAY, saved.getFirstDayOfWeekInt());
         assertEquals(SettingsManager.Theme.THEME2, saved.getThemeInt());
         assertEquals(SettingsManager.Language.RUSSIAN, saved.getLanguageInt());
@@ -117,7 +117,7 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void notificationSettingsAreKeptAndSavedWithSettings() {
+    public void notificationSettingsAreKeptAndSavedWithSettings() throws Exception {
         MainActivity main = launch();
         SettingsActivity settings = (SettingsActivity) openTab(main, MainActivity.TAB_PREFERENCES);
         settings.findViewById(R.id.notification).performClick();
@@ -133,7 +133,7 @@ public class SettingsTest extends AppTest {
         shadowOf(settings).clickMenuItem(R.id.settings_about);
         Launcher.follow(settings);
 
-        newInstallKeepingData();
+        newInstall();
         settings = (SettingsActivity) openTab(launch(), MainActivity.TAB_PREFERENCES);
         settings.findViewById(R.id.notification).performClick();
         notification = Launcher.follow(settings);
@@ -141,14 +141,6 @@ public class SettingsTest extends AppTest {
         assertTrue(!((ToggleButton) notification.findViewById(R.id.toggle_notification)).isChecked());
         assertEquals(7, (int) ((TimePicker) notification.findViewById(R.id.TimePicker)).getCurrentHour());
         assertEquals("07:05", SettingsManager.getInstance(null).getNotificationString());
-    }
-
-    private void newInstallKeepingData() {
-        try {
-            newInstall();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Test

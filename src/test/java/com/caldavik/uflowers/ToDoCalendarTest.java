@@ -39,11 +39,7 @@ public class ToDoCalendarTest extends AppTest {
     private static FlowersPojo flower(String name, int watering, int spraying, int fertilizer, int daysAgo) {
         DatabaseManager.getInstance(RuntimeEnvironment.getApplication());
         FlowersPojo flower = flower(name, "Kitchen", watering, spraying, fertilizer);
-        long start = System.currentTimeMillis() - daysAgo * DAY;
-        flower.setWateringStartDate(start);
-        flower.setSprayingStartDate(start);
-        flower.setFertilizerStartDate(start);
-        DatabaseManager.getInstance(null).getFlowersDAO().updateFlower(flower);
+        startedAt(flower, System.currentTimeMillis() - daysAgo * DAY);
         return flower;
     }
 
