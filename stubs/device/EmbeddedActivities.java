@@ -1,6 +1,7 @@
 // Stand-in for the phone's LocalActivityManager: Robolectric cannot start embedded activities at
 // SDK 35, so each tab's activity is built once per id with Robolectric's ActivityController and
-// follows its TabActivity's lifecycle, as on a phone.
+// follows its TabActivity's lifecycle, as on a phone: the TabActivity's stop stops each started
+// one, and one that was stopped is restarted before it resumes.
 package device;
 
 import android.app.Activity;
@@ -14,14 +15,16 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 @Implements(LocalActivityManager.class)
 public class EmbeddedActivities {
     private final Map<String, ActivityController<? extends Activity>> started = new HashMap<>();
     private ActivityController<? extends Activity> current;
     private boolean resumed;
-    private boolean stopped;
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
 
     @Implementation
     protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
@@ -48,9 +51,8 @@ public class EmbeddedActivities {
     @Implementation
     protected void dispatchResume() {
         if (current != null && !resumed) {
-            if (stopped) {
+            if (stopped.remove(current)) {
                 current.restart();
-                stopped = false;
             }
             current.resume();
             resumed = true;
@@ -68,9 +70,10 @@ public class EmbeddedActivities {
     @Implementation
     protected void dispatchStop() {
         dispatchPause(false);
-        if (current != null) {
-            current.stop();
-            stopped = true;
+        for (ActivityController<? extends Activity> controller : started.values()) {
+            if (stopped.add(controller)) {
+                controller.stop();
+            }
         }
     }
 }

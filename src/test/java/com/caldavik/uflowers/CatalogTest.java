@@ -67,7 +67,7 @@ public class CatalogTest extends AppTest {
     }
 
     @Test
-    public void addATemplateToMyFlowers() {
+    public void addATemplateToMyFlowersThenCatalogListsEachTemplateOnce() {
         MainActivity main = launch();
         CatalogActivity catalog = (CatalogActivity) openTab(main, MainActivity.TAB_CATALOG);
         tapItem(catalog.getListView(), 3);
@@ -90,6 +90,14 @@ public class CatalogTest extends AppTest {
         assertEquals("Rosa", rose.getSienceName().getFieldValue());
         assertEquals(14, (int) rose.getFertilizerInt().getFieldValue());
         assertEquals(Arrays.asList("Rose"), names((CatalogActivity) main.getLocalActivityManager().getCurrentActivity()));
+
+        assertEquals(catalog, openTab(main, MainActivity.TAB_CATALOG));
+        create = openFromMenu(catalog, R.id.catalog_add);
+        tapRow(create, 1, 0);
+        type("Basil");
+        shadowOf(create).clickMenuItem(R.id.menu_template_create);
+        Launcher.close();
+        assertEquals(Arrays.asList("Aloe", "Basil", "Begonia", "Cyclamen", "Rose", "Weeping fig"), names(catalog));
     }
 
     @Test
