@@ -173,6 +173,14 @@ public class MyFlowersTest extends AppTest {
         list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
     }
 
+    /** Opens the value picker of a row, types a new value into it and closes it. */
+    private static void addNewValue(FlowerActivity page, int group, String text) {
+        tapRow(page, group, 0);
+        Launcher.follow(page).findViewById(R.id.selectoneof_add_new).performClick();
+        type(text);
+        Launcher.close();
+    }
+
     @Test
     public void valuePickerTicksTheCurrentValueAndAddsNewOnes() {
         MainActivity main = launch();
@@ -204,17 +212,9 @@ public class MyFlowersTest extends AppTest {
         // intervals take digits only: "0" means never, leading zeros go
         tapRow(page, 4, 0);
         pick((SelectOneOfActivity) Launcher.follow(page), "every 3 days");
-        tapRow(page, 4, 0);
-        picker = (SelectOneOfActivity) Launcher.follow(page);
-        picker.findViewById(R.id.selectoneof_add_new).performClick();
-        type("0");
-        Launcher.close();
+        addNewValue(page, 4, "0");
         assertEquals("never", row(page, 4));
-        tapRow(page, 4, 0);
-        picker = (SelectOneOfActivity) Launcher.follow(page);
-        picker.findViewById(R.id.selectoneof_add_new).performClick();
-        type("005");
-        Launcher.close();
+        addNewValue(page, 4, "005");
         assertEquals("every 5 days", row(page, 4));
         assertEquals(Arrays.asList("1", "3", "7", "-1", "5"), DatabaseManager.getInstance(null).getAdditionalDAO().getAdditionalDataByType("spraying"));
     }
