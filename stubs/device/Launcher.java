@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.time.Duration;
@@ -54,6 +55,8 @@ public class Launcher {
         stack.clear();
         callers.clear();
         new File("/sdcard/").mkdirs();
+        // as the phone's decoder, no picture from a file that is missing or not a picture
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         calendar = DeviceCalendar.install();
         for (String name : new String[]{"Home", "Work"}) {
             ContentValues values = new ContentValues();

@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 public class AboutActivity extends Activity {
 
     private static final String PREFIX_SITE = "http://";
-    private static final String PREFIX_EMAIL = "mailTo:";
+    private static final String PREFIX_EMAIL = "mailto:";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -489,7 +489,9 @@ public class CatalogActivity extends ListActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0
-				&& !NO_MENU.equals(getIntent().getStringExtra(PARAM_MENU))) {
+				&& !NO_MENU.equals(getIntent().getStringExtra(PARAM_MENU))
+				&& findViewById(R.id.searchBar).getVisibility() != View.VISIBLE) {
+			// With the search bar shown, Back only closes it, in onKeyUp.
 			Utility.getInstance().showDialogBeforeAppExit(this);
 			ret = true;
 		} else {

@@ -357,11 +357,9 @@ public class DialogUtility {
                         File f = new File("/sdcard/", fileNameZip);
 
                         // The archive holds the description entry first, then "icon.png" only when
-                        // an image path is set. Failures are only printed, and the send intent
-                        // below is still fired with the same file.
-                        try {
-                            ZipOutputStream zipOS = new ZipOutputStream(
-                                    new FileOutputStream(f));
+                        // an image path is set. Failures are printed, and nothing is sent then.
+                        try (ZipOutputStream zipOS = new ZipOutputStream(
+                                new FileOutputStream(f))) {
 
                             // first add description file
 
@@ -380,23 +378,23 @@ public class DialogUtility {
 
                                 zipOS.putNextEntry(new ZipEntry("icon.png"));
 
-                                FileInputStream imageIS = new FileInputStream(
-                                        new File(imageUri));
-
-                                int c = 0;
-                                while ((c = imageIS.read()) != -1) {
-                                    zipOS.write(c);
+                                try (FileInputStream imageIS = new FileInputStream(
+                                        new File(imageUri))) {
+                                    int c = 0;
+                                    while ((c = imageIS.read()) != -1) {
+                                        zipOS.write(c);
+                                    }
                                 }
 
                                 zipOS.closeEntry();
                             }
 
-                            zipOS.close();
-
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            return;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return;
                         }
 
                         Intent emailIntent = new Intent(Intent.ACTION_SEND);

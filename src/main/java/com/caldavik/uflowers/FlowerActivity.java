@@ -440,8 +440,10 @@ public class FlowerActivity extends ExpandableListActivity {
 	}
 
 	private String generateCopyFileName(String originalName) {
-		// Keeps only the base name and forces a .jpg extension: "/sdcard/DCIM/a.b.png" becomes
-		// "a.b.jpg", and "photo" becomes "photo.jpg".
+		// Keeps the base name after a hash of the whole path and forces a .jpg extension:
+		// "/sdcard/DCIM/a.b.png" becomes "<hash>_a.b.jpg", and "photo" becomes "<hash>_photo.jpg".
+		// Pictures named alike in different folders so get copies of their own.
+		String pathHash = Integer.toHexString(originalName.hashCode());
 		int slahIndex = originalName.lastIndexOf(File.separator);
 		if(slahIndex != -1) {
 			originalName = originalName.substring(slahIndex + 1);
@@ -451,38 +453,40 @@ public class FlowerActivity extends ExpandableListActivity {
 			originalName = originalName.substring(0, dotIndex);
 		}
 		
-		return originalName + ".jpg";
+		return pathHash + "_" + originalName + ".jpg";
 	}
 	
 	private String makeSmallCopy(String fileName) {
 		String copyFileName = generateCopyFileName(fileName);
 		File copy = new File(getFilesDir().getPath() + File.separator + copyFileName);
-		// An existing copy with the same base name is reused without decoding again. Images named
-		// alike in different folders therefore share one copy.
+		// An existing copy of the same picture file is reused without decoding again.
 		if(!copy.exists()) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// The decoder rounds inSampleSize down to a power of two, so 10 acts as 8. A 4000x3000
 			// photo decodes to 500x375.
 			options.inSampleSize = 10;
 			Bitmap bm = BitmapFactory.decodeFile(fileName, options);
-			BufferedOutputStream bos = null;
-			try
-			{
-				// The file is written only when it does not exist yet, so append mode starts from
-				// an empty file here.
-				bos = new BufferedOutputStream(openFileOutput(copyFileName, android.content.Context.MODE_APPEND));
-				bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-				bos.flush();
-			} catch (IOException e) {
-				// no memory or other IO error
-			} finally
-			{
+			// A file that cannot be read as a picture decodes to null, and no copy is written.
+			if(bm != null) {
+				BufferedOutputStream bos = null;
 				try
 				{
-					if(bos != null) {
-						bos.close();
+					// The file is written only when it does not exist yet, so append mode starts from
+					// an empty file here.
+					bos = new BufferedOutputStream(openFileOutput(copyFileName, android.content.Context.MODE_APPEND));
+					bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+					bos.flush();
+				} catch (IOException e) {
+					// no memory or other IO error
+				} finally
+				{
+					try
+					{
+						if(bos != null) {
+							bos.close();
+						}
+					} catch (Exception ignore) {
 					}
-				} catch (Exception ignore) {
 				}
 			}
 			

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Activity that allow to sync data with google.
@@ -228,8 +229,8 @@ public class GoogleCalendarActivity extends ListActivity implements Runnable {
         // for.
         calendar.add(Calendar.MONTH, monthsAhead);
 
-        // add events
-        for (int i = startIdx; i < maxDays; i += step) {
+        // add events; none when no day of the month is due (startIdx -1)
+        for (int i = startIdx; i > -1 && i < maxDays; i += step) {
             ContentValues event = new ContentValues();
             // Column names of the calendar provider's events table. calId is the _id read in
             // initCalendarList.
@@ -239,8 +240,10 @@ public class GoogleCalendarActivity extends ListActivity implements Runnable {
             // put location of plant as event location
             event.put("eventLocation", (String) flower.getLocation()
                     .getFieldValue());
-            // A timed event, so the provider uses dtstart and dtend as given.
+            // A timed event, so the provider uses dtstart and dtend as given, in the time zone
+            // that it requires with them.
             event.put("allDay", 0);
+            event.put("eventTimezone", TimeZone.getDefault().getID());
 
             // put start date
             calendar.set(Calendar.DATE, i + 1); // 0 index calendar offset to

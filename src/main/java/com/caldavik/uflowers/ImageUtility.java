@@ -2,6 +2,7 @@ package com.caldavik.uflowers;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -87,8 +88,10 @@ public class ImageUtility {
                     // Decodes a downsampled bitmap, roughly 1/10 per side, to keep small images
                     // cheap in memory.
                     options.inSampleSize = 10;
-                    resultImage = new BitmapDrawable(BitmapFactory.decodeFile(
-                            imageUri, options));
+                    Bitmap bitmap = BitmapFactory.decodeFile(imageUri, options);
+                    // A missing or unreadable file decodes to null: the default image is
+                    // returned and the file is tried again next time.
+                    resultImage = bitmap != null ? new BitmapDrawable(bitmap) : null;
                     key = imageUri;
                 }
 
@@ -126,8 +129,8 @@ public class ImageUtility {
                         IMAGE_PREFIX + androidResName, null, null);
                 resultImage = context.getResources().getDrawable(resID);
             } else {
-                resultImage = new BitmapDrawable(
-                        BitmapFactory.decodeFile(imageUri));
+                Bitmap bitmap = BitmapFactory.decodeFile(imageUri);
+                resultImage = bitmap != null ? new BitmapDrawable(bitmap) : null;
             }
         } catch (Exception e) {
         }

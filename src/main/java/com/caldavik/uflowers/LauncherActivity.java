@@ -20,6 +20,7 @@ public class LauncherActivity extends Activity {
     // wait period in ms
     private static final long WAIT_PERIOD = 2000;
     private SettingsManager settingsManager;
+    private Handler handler;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -29,7 +30,7 @@ public class LauncherActivity extends Activity {
         SettingsManager.getInstance(getApplicationContext()).initValues();
         Utility.getInstance().setLocaleForApplication(getBaseContext());
         setContentView(R.layout.launch);
-        Handler handler = new Handler();
+        handler = new Handler();
 
         // The posted Runnable runs on the main thread after WAIT_PERIOD, while the splash layout
         // stays visible.
@@ -69,6 +70,13 @@ public class LauncherActivity extends Activity {
         View launchLogo = findViewById(R.id.logobackground);
         launchLogo.setBackgroundDrawable(getResources().getDrawable(
                 R.drawable.background));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left before the wait is over (Back): the main screen is not opened.
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void startMainActivity() {

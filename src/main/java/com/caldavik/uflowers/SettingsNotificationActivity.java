@@ -13,8 +13,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Edits the notification toggles and time. Every change goes only to the in-memory SettingsManager
- * and is persisted only when saveValues runs.
+ * Edits the notification toggles and time. Every change goes to the in-memory SettingsManager and
+ * is stored when the screen stops.
  */
 public class SettingsNotificationActivity extends Activity {
     private SettingsManager settingsManager;
@@ -35,6 +35,12 @@ public class SettingsNotificationActivity extends Activity {
 
         View myBackgroundLayout = findViewById(R.id.settings_notification_content);
         myBackgroundLayout.setBackgroundResource(SettingsManager.getInstance(this).getThemeBackgroundResource());
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        settingsManager.saveValues();
     }
 
     private void setOnClickListenerForToggleNotification() {

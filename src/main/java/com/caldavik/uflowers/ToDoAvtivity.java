@@ -175,9 +175,8 @@ public class ToDoAvtivity extends ListActivity implements LocalBasedActivity {
     int date = getIntDateForLongMillis(fertilizerDate);
 
     // The task is due when the day distance is a multiple of the interval. For example, start day
-    // 100 with interval 3 is due on 103 and 106. Java keeps the sign of the dividend, so days
-    // before the start also match: 97 gives -3 % 3 == 0.
-    if ((currentDay - date) % fertilizerInterval == 0) {
+    // 100 with interval 3 is due on 100, 103 and 106, and not on 97 before the start.
+    if (currentDay >= date && (currentDay - date) % fertilizerInterval == 0) {
       if (tasks.equals("")) {
         tasks = tasks + getResources().getString(R.string.fertilizer);
       } else {
@@ -205,7 +204,7 @@ public class ToDoAvtivity extends ListActivity implements LocalBasedActivity {
     
     int date = getIntDateForLongMillis(sprayingDate);
     
-    if ((currentDay - date) % sprayingInterval == 0) {
+    if (currentDay >= date && (currentDay - date) % sprayingInterval == 0) {
       if (tasks.equals("")) {
         tasks = tasks + getResources().getString(R.string.spraying);
       } else {
@@ -233,7 +232,7 @@ public class ToDoAvtivity extends ListActivity implements LocalBasedActivity {
     
     int date = getIntDateForLongMillis(wateringDate);
 
-    if ((currentDay - date) % wateringInterval == 0) {
+    if (currentDay >= date && (currentDay - date) % wateringInterval == 0) {
       tasks = tasks + getResources().getText(R.string.watering);
     }
     

@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +22,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -94,6 +98,13 @@ public abstract class AppTest {
     protected static void tapRow(FlowerActivity page, int group, int child) {
         page.onChildClick(page.getExpandableListView(), null, group, child, 0);
         idle();
+    }
+
+    /** Picks a picture file for the picture row of a page, as the gallery hands it back. */
+    protected static void fromGallery(FlowerActivity page, File picture) {
+        tapRow(page, 0, 0);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class, "From gallery").performClick();
+        Launcher.answer(page, Activity.RESULT_OK, new Intent().setData(Launcher.media.add(picture.getPath())));
     }
 
     protected static AlertDialog dialog() {

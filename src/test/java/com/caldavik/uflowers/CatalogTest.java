@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.caldavik.uflowers.db.DatabaseManager;
@@ -19,11 +21,14 @@ import com.caldavik.uflowers.db.flowers.FlowersPojo;
 import com.caldavik.uflowers.db.flowers.TemplatePojo;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -64,6 +69,15 @@ public class CatalogTest extends AppTest {
         assertNull(page.findViewById(R.id.mytemplate_delete));
         page.findViewById(R.id.flower_img).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Launcher.close();
+
+        // Back closes the search bar, and only then asks before leaving the app
+        catalog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        catalog.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(5, names(catalog).size());
+        catalog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(texts(dialog()).contains("Exit the application?"));
     }
 
     @Test
@@ -158,11 +172,29 @@ public class CatalogTest extends AppTest {
                 + "\n[fertilizer]\n\n\n[fertilizer interval]\n-1\n"));
         assertTrue(!page.getIntent().hasExtra("filename"));
 
+        // a picture that cannot be read shows as no picture, and the template is not sent without it
+        File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.png");
+        Files.write(broken.toPath(), "not a picture".getBytes());
+        page.findViewById(R.id.mytemplate_edit).performClick();
+        edit = (FlowerActivity) Launcher.follow(page);
+        fromGallery(edit, broken);
+        assertEquals(R.drawable.no_image, createdFrom(edit.getChildrenList().get(0).get(0).get("SubGroupPicture")));
+        shadowOf(edit).clickMenuItem(R.id.menu_template_save);
+        Launcher.close();
+        assertEquals(R.drawable.no_image, createdFrom(((ImageView) page.findViewById(R.id.flower_img)).getDrawable()));
+        page.findViewById(R.id.mytemplate_send).performClick();
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertNull(shadowOf(page).getNextStartedActivity());
+
         page.findViewById(R.id.mytemplate_delete).performClick();
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertTrue(page.isFinishing());
         Launcher.close();
         assertTrue(!names(catalog).contains("Mint"));
+    }
+
+    private static int createdFrom(Object drawable) {
+        return shadowOf((Drawable) drawable).getCreatedFromResId();
     }
 
     @Test
@@ -187,7 +219,7 @@ public class CatalogTest extends AppTest {
         template.setFertilizer(values[11]);
         template.setImageURI("/data/pic.jpg");
         TemplatePojo back = dao().getTemplate(dao().addTemplate(template));
-        back.fillFieldsWithActualValues(null);
+        back.fillFieldsWithActualValues(RuntimeEnvironment.getApplication());
         List<String> read = new ArrayList<>();
         for (String field : back.getSendByEmailFields()) {
             read.add((String) back.getFields().get(field).getFieldValue());

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -45,13 +46,9 @@ public class MyFlowersTest extends AppTest {
         CatalogActivity my = (CatalogActivity) openTab(main, MainActivity.TAB_MY_FLOWERS);
         FlowerActivity page = openFromMenu(my, R.id.flower_add_manually);
 
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "rose.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        tapRow(page, 0, 0);
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class, "From gallery").performClick();
-        Launcher.answer(page, Activity.RESULT_OK, new Intent().setData(Launcher.media.add(photo.getPath())));
+        // two pictures of the same name from two folders: the second one is the flower's
+        fromGallery(page, picture("sill", 40));
+        fromGallery(page, picture("shelf", 80));
         tapRow(page, 1, 0);
         type("Rose on the sill");
         tapRow(page, 2, 0);
@@ -68,6 +65,17 @@ public class MyFlowersTest extends AppTest {
         assertEquals("Kitchen", stored.getLocation().getFieldValue());
         assertEquals(3, (int) stored.getWateringInt().getFieldValue());
         assertTrue(stored.getImageURI().getFieldValue().endsWith("rose.jpg"));
+        assertEquals(8, BitmapFactory.decodeFile(stored.getImageURI().getFieldValue()).getWidth());
+    }
+
+    /** A rose.png of the given width in a folder of the given name. */
+    private static File picture(String folder, int width) throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), folder + "/rose.png");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return photo;
     }
 
     @Test

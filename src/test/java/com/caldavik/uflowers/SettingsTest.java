@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import device.Launcher;
 
@@ -117,7 +118,7 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void notificationSettingsAreKeptAndSavedWithSettings() throws Exception {
+    public void notificationSettingsAreSavedOnLeavingTheirScreen() throws Exception {
         MainActivity main = launch();
         SettingsActivity settings = (SettingsActivity) openTab(main, MainActivity.TAB_PREFERENCES);
         settings.findViewById(R.id.notification).performClick();
@@ -130,8 +131,6 @@ public class SettingsTest extends AppTest {
         time.setCurrentHour(7);
         time.setCurrentMinute(5);
         Launcher.close();
-        shadowOf(settings).clickMenuItem(R.id.settings_about);
-        Launcher.follow(settings);
 
         newInstall();
         settings = (SettingsActivity) openTab(launch(), MainActivity.TAB_PREFERENCES);
@@ -147,6 +146,12 @@ public class SettingsTest extends AppTest {
     public void syncWritesCareEventsIntoThePickedCalendar() throws Exception {
         MainActivity main = launch();
         FlowersPojo rose = flower("Rose", "Kitchen", 3, 0, -1);
+        Calendar first = Calendar.getInstance();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        // sprayed 10 days before this month and then in 100 days: nothing to sync
+        FlowersPojo rare = flower("Rare", "Hall", 0, 100, 0);
+        rare.setSprayingStartDate(first.getTimeInMillis() - 10 * 86400000L);
+        DatabaseManager.getInstance(null).getFlowersDAO().updateFlower(rare);
         SettingsActivity settings = (SettingsActivity) openTab(main, MainActivity.TAB_PREFERENCES);
         settings.findViewById(R.id.synchronize_with_calendar_email).performClick();
         GoogleCalendarActivity sync = (GoogleCalendarActivity) Launcher.follow(settings);
@@ -163,8 +168,6 @@ public class SettingsTest extends AppTest {
 
         List<ContentValues> events = Launcher.calendar.events();
         long startDay = rose.getWateringStartDate().getFieldValue() / 86400000L;
-        Calendar first = Calendar.getInstance();
-        first.set(Calendar.DAY_OF_MONTH, 1);
         Calendar end = (Calendar) first.clone();
         end.add(Calendar.MONTH, 2);
         List<Long> days = new ArrayList<>();
@@ -172,6 +175,7 @@ public class SettingsTest extends AppTest {
             assertEquals("2", event.getAsString("calendar_id"));
             assertEquals("Rose - Watering", event.getAsString("title"));
             assertEquals("Kitchen", event.getAsString("eventLocation"));
+            assertEquals(TimeZone.getDefault().getID(), event.getAsString("eventTimezone"));
             assertEquals(15 * 60 * 1000L, event.getAsLong("dtend") - event.getAsLong("dtstart"));
             days.add(event.getAsLong("dtstart") / 86400000L);
         }

@@ -88,9 +88,12 @@ public class ToDoCalendarTest extends AppTest {
     public void toDoNamesCaresInOrderAndSkipsNeverAndEmptyDays() {
         flower("Mint", 1, 1, 1, 3);
         flower("Cactus", 0, -1, 0, 0);
+        flower("Later", 2, 2, 2, -2);
         ToDoAvtivity todo = (ToDoAvtivity) launch().getLocalActivityManager().getCurrentActivity();
-        assertEquals(10, rows(todo).size());
+        assertEquals(12, rows(todo).size());
         assertEquals("1 / Mint / Watering, spraying, fertilizer", rows(todo).get(1));
+        // cares that start in two days are not due before then
+        assertEquals(rows(todo).indexOf(day(2)) + 2, rows(todo).indexOf("3 / Later / Watering, spraying, fertilizer"));
     }
 
     @Test
@@ -205,19 +208,28 @@ public class ToDoCalendarTest extends AppTest {
         before.setWateringStartDate(march.getTimeInMillis() - 10 * DAY);
         FlowersPojo inside = flower("Inside", "", 0, 5, 0);
         inside.setSprayingStartDate(march.getTimeInMillis() + 9 * DAY);
-        DatabaseManager.getInstance(null).getFlowersDAO().updateFlower(before);
-        DatabaseManager.getInstance(null).getFlowersDAO().updateFlower(inside);
+        FlowersPojo after = flower("After", "", 0, 0, 4);
+        after.setFertilizerStartDate(march.getTimeInMillis() + 19 * DAY);
+        FlowersPojo rare = flower("Rare", "", 0, 90, 0);
+        rare.setSprayingStartDate(march.getTimeInMillis() - 40 * DAY);
+        for (FlowersPojo flower : Arrays.asList(before, inside, after, rare)) {
+            DatabaseManager.getInstance(null).getFlowersDAO().updateFlower(flower);
+        }
 
         CalendarModel model = new CalendarModel(2026, Calendar.MARCH, 15);
         model.today(true);
         List<Integer> watered = new ArrayList<>();
         List<Integer> sprayed = new ArrayList<>();
+        List<Integer> fertilized = new ArrayList<>();
         for (CalendarCell cell : model.getCalendarCells()) {
             if (cell.isEnable() && (cell.getActions() & CalendarCell.WATER) != 0) watered.add(cell.getValue());
             if (cell.isEnable() && (cell.getActions() & CalendarCell.SPRAY) != 0) sprayed.add(cell.getValue());
+            if (cell.isEnable() && (cell.getActions() & CalendarCell.FERTIL) != 0) fertilized.add(cell.getValue());
         }
         assertEquals(Arrays.asList(3, 6, 9, 12, 15, 18, 21, 24, 27, 30), watered);
+        // a start after today's day number counts, and an interval that no day of the month meets marks none
         assertEquals(Arrays.asList(10, 15, 20, 25, 30), sprayed);
+        assertEquals(Arrays.asList(20, 24, 28), fertilized);
         assertEquals(2, model.getTodayFlowersInfo().size());
     }
 }

@@ -268,7 +268,7 @@ public class CalendarModel {
 		int startIdx = -1;
 		if (offset > 0) {
 			startIdx = getStartDay(offset, daysInMonth, step);
-		} else if (-offset < todayDay) {
+		} else if (-offset < daysInMonth) {
 			startIdx = (int) -offset;
 		}
 
@@ -283,11 +283,11 @@ public class CalendarModel {
 	}
 
 	/**
-	 * Returns the smallest i below daysInMonth with (i + offset) divisible by step, or 0 when
+	 * Returns the smallest i below daysInMonth with (i + offset) divisible by step, or -1 when
 	 * there is none.
 	 */
 	public static int getStartDay(long offset, int daysInMonth, int step) {
-		int result = 0;
+		int result = -1;
 		for (int i = 0; i < daysInMonth; i++) {
 			if ((i + offset) % step == 0) {
 				result = i;

@@ -139,6 +139,7 @@ public class CalendarView extends View {
 		bottomHeight = a.getDimensionPixelSize(4, BOTTOM_HEIGHT);
 		cellTextSize = a.getDimensionPixelSize(2, TEXT_CELL_SIZE);
 		weekNamesTextSize = a.getDimensionPixelSize(3, WEEK_NAMES_TEXT_SIZE);
+		a.recycle();
 		init(context);
 	}
 
