@@ -47,8 +47,7 @@ public class CalendarActivity extends Activity implements LocalBasedActivity,
         super.onResume();
         int firstDayOfWeek = settingsManager.getFirstDayOfWeekInt();
         CalendarView calendarView = (CalendarView) findViewById(R.id.calendarId);
-        // A setting of 1 means the week starts on Sunday.
-        calendarView.setFirstDaySun(firstDayOfWeek == 1);
+        calendarView.setFirstDaySun(firstDayOfWeek == SettingsManager.FirstDayOfWeek.SUNDAY);
         calendarView.setCalendarListener(this);
         Gallery gallery = (Gallery) findViewById(R.id.gallery);
         Collection<Long> todayFlowersIDs = calendarView.getCalendarModel()

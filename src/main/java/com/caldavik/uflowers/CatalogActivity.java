@@ -250,8 +250,7 @@ public class CatalogActivity extends ListActivity implements
 		boolean ret = false;
 		switch (item.getItemId()) {
 		case R.id.flower_add_from_catalog:
-			// Switches the host to tab index 3.
-			MainActivity.getInstance().getTabHost().setCurrentTab(3);
+			MainActivity.getInstance().getTabHost().setCurrentTab(MainActivity.TAB_CATALOG);
 			ret = true;
 			break;
 		case R.id.flower_add_manually:
@@ -265,7 +264,7 @@ public class CatalogActivity extends ListActivity implements
 			flowerIntent = new Intent(this, FlowerActivity.class);
 			flowerIntent.putExtra("Action", "Create");
 			flowerIntent.putExtra("Type", "Template");
-			startActivityForResult(flowerIntent, 6);
+			startActivityForResult(flowerIntent, FlowerActivity.RESULT_CODE_NEW_TEMPLATE);
 			// Keeps onPause from clearing the list while FlowerActivity is on top.
 			changingIntent = true;
 			ret = true;
@@ -330,9 +329,9 @@ public class CatalogActivity extends ListActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Branches are checked in order, so result codes 5 and 6 win over request code 13.
-		if (resultCode == 5) {
-			MainActivity.getInstance().getTabHost().setCurrentTab(2);
+		// Branches are checked in order, so the two result codes below win over the send request.
+		if (resultCode == FlowerActivity.RESULT_CODE_ADDED_TO_MY_FLOWERS_FROM_TEMPLATE) {
+			MainActivity.getInstance().getTabHost().setCurrentTab(MainActivity.TAB_MY_FLOWERS);
 			infoDialog1 = DialogUtility.getInstance()
 					.getInformationDialog(
 							R.string.dialog_information_my_flower_success_added,
@@ -356,7 +355,7 @@ public class CatalogActivity extends ListActivity implements
 			});
 			infoDialog1.show();
 
-		} else if (resultCode == 6) {
+		} else if (resultCode == FlowerActivity.RESULT_CODE_NEW_TEMPLATE) {
 			// Removing the extra stops the send prompt from showing twice for the same result.
 			if (data.hasExtra("templateId")) {
 				TemplatePojo template = DatabaseManager.getInstance(this)
@@ -366,11 +365,11 @@ public class CatalogActivity extends ListActivity implements
 						template, this).show();
 				data.removeExtra("templateId");
 			}
-		} else if (requestCode == 13) {
+		} else if (requestCode == FlowerActivity.RESULT_CODE_SEND) {
 			if (getIntent().hasExtra("filename")) {
 				getIntent().removeExtra("filename");
 			}
-		} else if (resultCode == 4) {
+		} else if (resultCode == FlowerActivity.RESULT_CODE_ADDED_TO_MY_FLOWERS) {
 			Dialog info = DialogUtility.getInstance().getInformationDialog(
 					R.string.dialog_information_my_flower_success_added, this);
 			info.show();

@@ -194,8 +194,7 @@ public class DialogUtility {
                 .setText(R.string.dialog_add_flower_manually);
         ((Button) addFlowerAlertDialog.findViewById(BUTTON_GALLERY))
                 .setText(R.string.dialog_add_flower_from_catalog);
-        // -2 is DialogInterface.BUTTON_NEGATIVE.
-        addFlowerAlertDialog.getButton(-2).setText(R.string.dialog_cancel);
+        addFlowerAlertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setText(R.string.dialog_cancel);
     }
 
     private Dialog getAddNewSelectOneOfTextFieldDialog(
@@ -414,12 +413,12 @@ public class DialogUtility {
                                 Uri.fromFile(f));
 
                         // The zip path is stored on this activity's own intent, so it can be read
-                        // back when the result for request code 13 arrives.
+                        // back when the result for the send request arrives.
                         context.getIntent().putExtra("filename",
                                 f.getAbsolutePath());
 
                         context.startActivityForResult(Intent.createChooser(
-                                emailIntent, "Send mail...)"), 13);
+                                emailIntent, "Send mail...)"), FlowerActivity.RESULT_CODE_SEND);
 
                     }
                 });

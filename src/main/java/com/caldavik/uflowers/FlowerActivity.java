@@ -282,9 +282,8 @@ public class FlowerActivity extends ExpandableListActivity {
 				}
 			} else if((PARAM_VALUE_ACTION_EDIT.equals(currentAction)) || (PARAM_VALUE_ACTION_CREATE.equals(currentAction))){
 				currentField = selectedField.getName();
-				// view type 0 is the picture selector
-				if(selectedField.getViewType() == 0) {
-					showDialog(RESULT_CODE_GALLERY);
+				if(selectedField.getViewType() == PojoField.VIEWTYPE_IMAGE) {
+					showDialog(DialogUtility.DIALOG_CHANGE_PICTURE);
 				} else if(selectedField.getName().equals("name")) {
 					 utils.showTextFieldDialog(StrategyManager.getInstance().getAskNewValueMessage(selectedField.getName()), selectedField, currentCellMap, "SubGroupAttrVal", expListAdapter, this);
 				} else {
@@ -304,7 +303,7 @@ public class FlowerActivity extends ExpandableListActivity {
 		} else if (PARAM_VALUE_TYPE_TEMPLATE.equals(currentType)) {
 			if ((PARAM_VALUE_ACTION_CREATE.equals(currentAction)) || (PARAM_VALUE_ACTION_EDIT.equals(currentAction))) {
 				if (selectedField.getName().equals("Image")) {
-					showDialog(RESULT_CODE_GALLERY);
+					showDialog(DialogUtility.DIALOG_CHANGE_PICTURE);
 				} else if (selectedField.getName().equals("watering")) {
 					  // For templates a care field has its value row at child 0 and its interval
 					  // row at child 1 (see createChildList), so position 1 opens the interval
@@ -415,7 +414,7 @@ public class FlowerActivity extends ExpandableListActivity {
     		}
         };
             String attributeName = i.next();
-            if(flower.getFields().get(attributeName).getViewType() == 0) {
+            if(flower.getFields().get(attributeName).getViewType() == PojoField.VIEWTYPE_IMAGE) {
                 attrVal.put("SubGroupPicture", flower.getBigImage(getBaseContext()).getFieldValue());
                 attrVal.put("SubGroupHint", getResources().getString(R.string.flower_picture_change));
                 secList.add( attrVal );
@@ -517,7 +516,7 @@ public class FlowerActivity extends ExpandableListActivity {
             expListAdapter.notifyDataSetChanged();
             // Clearing the cell stops a later result from overwriting the picture row.
             currentCellMap = null;
-            dismissDialog(RESULT_CODE_GALLERY);
+            dismissDialog(DialogUtility.DIALOG_CHANGE_PICTURE);
 		}
 		else if (requestCode == RESULT_CODE_CAMERA)
 		{
@@ -548,7 +547,7 @@ public class FlowerActivity extends ExpandableListActivity {
 				}
 			}
 			// The picture chooser is dismissed whether or not the camera returned an image.
-			dismissDialog(RESULT_CODE_GALLERY);
+			dismissDialog(DialogUtility.DIALOG_CHANGE_PICTURE);
 		}
 		else if (resultCode == RESULT_CODE_ADDED_TO_MY_FLOWERS)
 		{
@@ -568,8 +567,8 @@ public class FlowerActivity extends ExpandableListActivity {
 			String value = data.getStringExtra("ResultValue");
 			if(value != null) {
 				if(((PojoField<Object>) flower.getFields().get(currentField)).hasInterval()){
-					// A non-numeric selection stores -1 as the interval.
-					int intValue = -1;
+					// A non-numeric selection stores DAYS_NEVER as the interval.
+					int intValue = Constants.DAYS_NEVER;
 					try{
 						intValue = Integer.valueOf(value);
 					}catch(NumberFormatException nfe){ }

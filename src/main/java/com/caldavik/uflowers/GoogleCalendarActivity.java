@@ -202,10 +202,10 @@ public class GoogleCalendarActivity extends ListActivity implements Runnable {
 
         // find difference in days between start of current month and when
         // events start
-        long offset = firstDayOfCurrentMonth / 86400000L - startDate
-                / 86400000L;
+        long offset = firstDayOfCurrentMonth / CalendarModel.DAY - startDate
+                / CalendarModel.DAY;
 
-        // Integer division by 86400000 ms per day turns both times into whole days since the
+        // Integer division by CalendarModel.DAY ms turns both times into whole days since the
         // epoch. Example: month start on day 19000 and start date on day 18990 give an offset of
         // 10.
         int startIdx;

@@ -42,8 +42,8 @@ public class LauncherActivity extends Activity {
                 settingsManager.initValues();
 
                 String locale = "ru";
-                // Language setting 0 selects Russian; any other value selects English.
-                if (settingsManager.getLanguageInt() != 0) {
+                // Any language setting other than Russian selects English.
+                if (settingsManager.getLanguageInt() != SettingsManager.Language.RUSSIAN) {
                     locale = "en";
                 }
                 Locale myLocale = new Locale(locale);

@@ -110,8 +110,8 @@ public class SelectOneOfActivity extends ListActivity {
         addBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Dialog id 1 is built by DialogUtility through onCreateDialog.
-                activity.showDialog(1);
+                // Built by DialogUtility through onCreateDialog.
+                activity.showDialog(DialogUtility.DIALOG_ADD_NEW_SELECT_ONE_OF_VALUE);
             }
         });
 
@@ -203,9 +203,9 @@ public class SelectOneOfActivity extends ListActivity {
 
           Intent data = new Intent();
           data.putExtra(PARAM_RESULT_VALUE, newData);
-          // Result code 9 and the raw value (the day count for intervaled lists) match
+          // This result code and the raw value (the day count for intervaled lists) match
           // onListItemClick, so the caller handles both paths alike.
-          setResult(9, data);
+          setResult(FlowerActivity.RESULT_CODE_SELECTED_FROM, data);
           finish();
         }
     }
@@ -246,7 +246,7 @@ public class SelectOneOfActivity extends ListActivity {
 
         Intent data = new Intent();
         data.putExtra(PARAM_RESULT_VALUE, selectedValue);
-        setResult(9, data);
+        setResult(FlowerActivity.RESULT_CODE_SELECTED_FROM, data);
         finish();
     }
 

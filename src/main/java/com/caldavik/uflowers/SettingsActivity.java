@@ -125,9 +125,8 @@ public class SettingsActivity extends Activity implements Runnable, LocalBasedAc
 	}
 
 	private void updateConfigForLocale(Configuration config) {
-		// Any nonzero language value maps to "en" and zero to "ru", matching getStringForLanguage
-		// (0 Russian, 1 English).
-		String languageCode = settingsManager.getLanguageInt() != 0 ? "en" 
+		// Any language other than Russian maps to "en", as in setLocaleForApplication.
+		String languageCode = settingsManager.getLanguageInt() != SettingsManager.Language.RUSSIAN ? "en" 
 				: "ru";
 		
 		Locale locale = new Locale(languageCode);
@@ -203,10 +202,7 @@ public class SettingsActivity extends Activity implements Runnable, LocalBasedAc
 						dialog.findViewById(R.id.preferences_kind_of_sorting_added_date).setOnClickListener(
 								new View.OnClickListener() {
 									public void onClick(View v) {
-										// Kind-of-sorting codes: 0 added date, 1 name, 2
-										// placement, the same codes getStringForKindOfSorting
-										// reads.
-										settingsManager.setKindOfSortingInt(0);
+										settingsManager.setKindOfSortingInt(SettingsManager.KindOfSorting.ADDED_DATE);
 										kindOfSorting.setText(getStringForKindOfSorting());
 										dialog.cancel();
 									}
@@ -214,7 +210,7 @@ public class SettingsActivity extends Activity implements Runnable, LocalBasedAc
 						dialog.findViewById(R.id.preferences_kind_of_sorting_name).setOnClickListener(
 								new View.OnClickListener() {
 									public void onClick(View v) {
-										settingsManager.setKindOfSortingInt(1);
+										settingsManager.setKindOfSortingInt(SettingsManager.KindOfSorting.NAME);
 										kindOfSorting.setText(getStringForKindOfSorting());
 										dialog.cancel();
 									}
@@ -222,7 +218,7 @@ public class SettingsActivity extends Activity implements Runnable, LocalBasedAc
 						dialog.findViewById(R.id.preferences_kind_of_sorting_placement).setOnClickListener(
 								new View.OnClickListener() {
 									public void onClick(View v) {
-										settingsManager.setKindOfSortingInt(2);
+										settingsManager.setKindOfSortingInt(SettingsManager.KindOfSorting.PLACEMENT);
 										kindOfSorting.setText(getStringForKindOfSorting());
 										dialog.cancel();
 									}
@@ -233,47 +229,47 @@ public class SettingsActivity extends Activity implements Runnable, LocalBasedAc
 	}
 
 	private CharSequence getStringForLanguage() {
-		// Any value other than 0 or 1 shows empty text; the other label getters below follow the
-		// same rule for their own ranges.
-		return settingsManager.getLanguageInt() == 0 ? getApplicationContext()
-				.getString(R.string.preferences_language_russian) : settingsManager.getLanguageInt() == 1 ? getApplicationContext()
+		// Any value other than Russian or English shows empty text; the other label getters below
+		// follow the same rule for their own options.
+		return settingsManager.getLanguageInt() == SettingsManager.Language.RUSSIAN ? getApplicationContext()
+				.getString(R.string.preferences_language_russian) : settingsManager.getLanguageInt() == SettingsManager.Language.ENGLISH ? getApplicationContext()
 				.getString(R.string.preferences_language_english) : "";
 	}
 
 	private String getStringForKindOfSorting() {
-		return settingsManager.getKindOfSortingInt() == 0 ? getApplicationContext()
+		return settingsManager.getKindOfSortingInt() == SettingsManager.KindOfSorting.ADDED_DATE ? getApplicationContext()
 				.getString(R.string.preferences_kind_of_sorting_added_date)
-				: settingsManager.getKindOfSortingInt() == 1 ? getApplicationContext()
+				: settingsManager.getKindOfSortingInt() == SettingsManager.KindOfSorting.NAME ? getApplicationContext()
 						.getString(R.string.preferences_kind_of_sorting_name)
-						: settingsManager.getKindOfSortingInt() == 2 ? getApplicationContext()
+						: settingsManager.getKindOfSortingInt() == SettingsManager.KindOfSorting.PLACEMENT ? getApplicationContext()
 								.getString(
 										R.string.preferences_kind_of_sorting_placement)
 								: "";
 	}
 
 	private CharSequence getStringForDirectionOfSorting() {
-		return settingsManager.getDirectionOfSortingInt() == 0 ? getApplicationContext()
+		return settingsManager.getDirectionOfSortingInt() == SettingsManager.DirectionOfSorting.ASCENDING ? getApplicationContext()
 				.getString(
 						R.string.preferences_direction_of_sorting_ascending)
-				: settingsManager.getDirectionOfSortingInt() == 1 ? getApplicationContext()
+				: settingsManager.getDirectionOfSortingInt() == SettingsManager.DirectionOfSorting.DESCENDING ? getApplicationContext()
 						.getString(
 								R.string.preferences_direction_of_sorting_descending)
 						: "";
 	}
 
 	private CharSequence getStringForFirstDayOfWeek() {
-		return settingsManager.getFirstDayOfWeekInt() == 0 ? getApplicationContext()
+		return settingsManager.getFirstDayOfWeekInt() == SettingsManager.FirstDayOfWeek.MONDAY ? getApplicationContext()
 				.getString(R.string.preferences_first_day_of_week_monday)
-				: settingsManager.getFirstDayOfWeekInt() == 1 ? getApplicationContext()
+				: settingsManager.getFirstDayOfWeekInt() == SettingsManager.FirstDayOfWeek.SUNDAY ? getApplicationContext()
 						.getString(R.string.preferences_first_day_of_week_sunday)
 						: "";
 	}
 
 	private CharSequence getStringForTheme() {
 
-		return settingsManager.getThemeInt() == 0 ? getApplicationContext()
+		return settingsManager.getThemeInt() == SettingsManager.Theme.THEME1 ? getApplicationContext()
 				.getString(R.string.preferences_design_theme1)
-				: settingsManager.getThemeInt() == 1 ? getApplicationContext()
+				: settingsManager.getThemeInt() == SettingsManager.Theme.THEME2 ? getApplicationContext()
 						.getString(R.string.preferences_design_theme2) : "";
 	}
 

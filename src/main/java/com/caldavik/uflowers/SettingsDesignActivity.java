@@ -81,9 +81,9 @@ public class SettingsDesignActivity extends Activity {
 				R.string.preferences_button_ok),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						// Theme 0 is stored before the dialog closes, then the information dialog
-						// follows. Each show() builds a new dialog from the builder.
-						settingsManager.setThemeInt(0);
+						// The first theme is stored before the dialog closes, then the information
+						// dialog follows. Each show() builds a new dialog from the builder.
+						settingsManager.setThemeInt(SettingsManager.Theme.THEME1);
 						dialog.cancel();
 						builderTheme1Info.show();
 					}
@@ -114,8 +114,8 @@ public class SettingsDesignActivity extends Activity {
 				R.string.preferences_button_ok),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						// Theme 1 is stored, in the same way as theme 0 above.
-						settingsManager.setThemeInt(1);
+						// The second theme is stored, in the same way as the first above.
+						settingsManager.setThemeInt(SettingsManager.Theme.THEME2);
 						dialog.cancel();
 						builderTheme2Info.show();
 					}

@@ -128,9 +128,9 @@ public class SettingsManager {
      */
     public void initValues(){
 
-        this.kindOfSortingInt = settings.getInt(KIND_OF_SORTING, 0);
-        this.directionOfSortingInt = settings.getInt(DIRECTION_OF_SORTING, 0);
-        this.firstDayOfWeekInt = settings.getInt(FIRST_DAY_OF_WEEK, 0);
+        this.kindOfSortingInt = settings.getInt(KIND_OF_SORTING, KindOfSorting.ADDED_DATE);
+        this.directionOfSortingInt = settings.getInt(DIRECTION_OF_SORTING, DirectionOfSorting.ASCENDING);
+        this.firstDayOfWeekInt = settings.getInt(FIRST_DAY_OF_WEEK, FirstDayOfWeek.MONDAY);
         Locale lc = Locale.getDefault();
         // Without a stored value, the language follows the device locale
         this.languageInt = settings.getInt(LANGUAGE, "ru".equalsIgnoreCase(lc.getLanguage()) ? Language.RUSSIAN : Language.ENGLISH);
@@ -139,7 +139,7 @@ public class SettingsManager {
         this.toggleStickerBool = settings.getBoolean(TOGGLE_STICKER, false);
         this.toggleSoundBool = settings.getBoolean(TOGGLE_SOUND, false);
         this.notificationString = settings.getString(NOTIFICATION, START_TIME_FOR_NOTIFICATION);
-        this.themeInt = settings.getInt(THEME, 0);
+        this.themeInt = settings.getInt(THEME, Theme.THEME1);
     }
 
     public boolean isToggleNotificationBool() {
@@ -183,13 +183,13 @@ public class SettingsManager {
     }
 
     /**
-     * Maps 0 to "ASC" and 1 to "DESC"; any other value gives null.
+     * Maps ascending to "ASC" and descending to "DESC"; any other value gives null.
      */
     public String getDirectionOfSortingString() {
         String directionOfSortingString = null;
-        if (this.directionOfSortingInt == 0) {
+        if (this.directionOfSortingInt == DirectionOfSorting.ASCENDING) {
             directionOfSortingString = SORT_DIRECTION_ASC;
-        } else if (this.directionOfSortingInt == 1) {
+        } else if (this.directionOfSortingInt == DirectionOfSorting.DESCENDING) {
             directionOfSortingString = SORT_DIRECTION_DESC;
         }
         return directionOfSortingString;
@@ -216,15 +216,16 @@ public class SettingsManager {
     }
 
     /**
-     * Maps 0, 1 and 2 to "id", "name" and "location"; anything else gives null.
+     * Maps added date, name and placement to "id", "name" and "location"; anything else gives
+     * null.
      */
     public String getKindOfSortingString() {
         String kindOfSortingString = null;
-        if (this.kindOfSortingInt == 0) {
+        if (this.kindOfSortingInt == KindOfSorting.ADDED_DATE) {
             kindOfSortingString = "id";
-        } else if (this.kindOfSortingInt == 1) {
+        } else if (this.kindOfSortingInt == KindOfSorting.NAME) {
             kindOfSortingString = "name";
-        } else if (this.kindOfSortingInt == 2) {
+        } else if (this.kindOfSortingInt == KindOfSorting.PLACEMENT) {
             kindOfSortingString = "location";
         }
         return kindOfSortingString;

@@ -91,15 +91,16 @@ public class Utility {
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        // Results come back with request code 2 for the gallery and 12 for the camera. The
-        // caller's onActivityResult must tell them apart by these codes.
-        returnTo.startActivityForResult(Intent.createChooser(intent, "Select Picture"), 2);
+        // Results come back with one request code for the gallery and another for the camera.
+        // The caller's onActivityResult must tell them apart by these codes.
+        returnTo.startActivityForResult(Intent.createChooser(intent, "Select Picture"),
+                FlowerActivity.RESULT_CODE_GALLERY);
     }
     
     public void selectPictureFromCamera(Activity returnTo) {
         Intent intent = new Intent();
         intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
-        returnTo.startActivityForResult(intent, 12);
+        returnTo.startActivityForResult(intent, FlowerActivity.RESULT_CODE_CAMERA);
     }
     
     public boolean isFieldValidated(String field, AbstractFlowerPojo flower) {
@@ -283,8 +284,8 @@ public class Utility {
     public void setLocaleForApplication(Context context) {
         SettingsManager settings = SettingsManager.getInstance(context);
         String defaultLanguage;
-        // A language setting of 0 selects Russian; any other value selects English.
-        if (settings.getLanguageInt() != 0) {
+        // Any language setting other than Russian selects English.
+        if (settings.getLanguageInt() != SettingsManager.Language.RUSSIAN) {
             defaultLanguage = "en";
         } else {
             defaultLanguage = "ru";

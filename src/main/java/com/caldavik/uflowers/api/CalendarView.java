@@ -131,14 +131,13 @@ public class CalendarView extends View {
 
 	public CalendarView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Attributes are read by position 0..4 in R.styleable.CalendarView. The constants are
-		// pixel fallbacks.
+		// The constants are pixel fallbacks.
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CalendarView);
-		headerHeight = a.getDimensionPixelSize(0, HEADER_HEIGHT);
-		headerTextSize = a.getDimensionPixelSize(1, TEXT_HEADER_SIZE);
-		bottomHeight = a.getDimensionPixelSize(4, BOTTOM_HEIGHT);
-		cellTextSize = a.getDimensionPixelSize(2, TEXT_CELL_SIZE);
-		weekNamesTextSize = a.getDimensionPixelSize(3, WEEK_NAMES_TEXT_SIZE);
+		headerHeight = a.getDimensionPixelSize(R.styleable.CalendarView_headerHeight, HEADER_HEIGHT);
+		headerTextSize = a.getDimensionPixelSize(R.styleable.CalendarView_headerTextSize, TEXT_HEADER_SIZE);
+		bottomHeight = a.getDimensionPixelSize(R.styleable.CalendarView_bottomSize, BOTTOM_HEIGHT);
+		cellTextSize = a.getDimensionPixelSize(R.styleable.CalendarView_cellTextSize, TEXT_CELL_SIZE);
+		weekNamesTextSize = a.getDimensionPixelSize(R.styleable.CalendarView_weekNamesTextSize, WEEK_NAMES_TEXT_SIZE);
 		a.recycle();
 		init(context);
 	}
@@ -171,10 +170,10 @@ public class CalendarView extends View {
 	}
 
 	/**
-	 * Theme 0 picks the first colour pair; any other value picks the second.
+	 * The first theme picks the first colour pair; any other value picks the second.
 	 */
 	private void applyTheme(int theme) {
-		if (theme == 0) {
+		if (theme == SettingsManager.Theme.THEME1) {
 			headerColor1 = THEME_1_HEADER_COLOR_1;
 			headerColor2 = THEME_1_HEADER_COLOR_2;
 		} else {
@@ -386,7 +385,7 @@ public class CalendarView extends View {
 			}
 
 			// Wrap to the next row after every 7 cells.
-			if ((i + 1) % 7 == 0) {
+			if ((i + 1) % CalendarModel.CELL_X_SIZE == 0) {
 				x = halfCellWidth;
 				y += cellHeight;
 			} else {

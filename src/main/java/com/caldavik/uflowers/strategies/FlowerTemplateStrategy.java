@@ -108,8 +108,8 @@ public class FlowerTemplateStrategy implements IStrategy {
                     templateIntent.putExtra("flowerId", (Serializable) template.getId().getFieldValue());
                     templateIntent.putExtra("Action", "Edit");
                     templateIntent.putExtra("Type", "Template");
-                    // The reply arrives in the activity's onActivityResult with request code 7.
-                    activity.startActivityForResult(templateIntent, 7);
+                    activity.startActivityForResult(templateIntent,
+                            FlowerActivity.RESULT_CODE_EDITED_MY_TEMPLATE);
 
                 }
             });

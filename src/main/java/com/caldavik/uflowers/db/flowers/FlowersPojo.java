@@ -103,7 +103,7 @@ public class FlowersPojo extends AbstractFlowerPojo {
     }
 
     public void setLocation(String value) {
-        this.location = new PojoField<String>(R.string.location, 1, value, "location");
+        this.location = new PojoField<String>(R.string.location, PojoField.VIEWTYPE_TEXT, value, "location");
     }
 
     public PojoField<String> getColor() {
@@ -111,11 +111,11 @@ public class FlowersPojo extends AbstractFlowerPojo {
     }
 
     public void setColor(String value) {
-        this.color = new PojoField<String>(R.string.color, 1, value, "color");
+        this.color = new PojoField<String>(R.string.color, PojoField.VIEWTYPE_TEXT, value, "color");
     }
 
     public void setWateringStartDate(long count) {
-        this.wateringStartDate = new PojoField<Long>(-1, 4, count, "");
+        this.wateringStartDate = new PojoField<Long>(-1, PojoField.VIEWTYPE_INVISIBLE, count, "");
     }
 
     public PojoField<Long> getWateringStartDate() {
@@ -123,7 +123,7 @@ public class FlowersPojo extends AbstractFlowerPojo {
     }
 
     public void setSprayingStartDate(long count) {
-        this.sprayingStartDate = new PojoField<Long>(-1, 4, count, "");
+        this.sprayingStartDate = new PojoField<Long>(-1, PojoField.VIEWTYPE_INVISIBLE, count, "");
     }
 
     public PojoField<Long> getSprayingStartDate() {
@@ -131,7 +131,7 @@ public class FlowersPojo extends AbstractFlowerPojo {
     }
 
     public void setFertilizerStartDate(long count) {
-        this.fertilizerStartDate = new PojoField<Long>(-1, 4, count, "");
+        this.fertilizerStartDate = new PojoField<Long>(-1, PojoField.VIEWTYPE_INVISIBLE, count, "");
     }
 
     public PojoField<Long> getFertilizerStartDate() {

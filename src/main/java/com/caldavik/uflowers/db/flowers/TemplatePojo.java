@@ -76,7 +76,7 @@ public class TemplatePojo extends AbstractFlowerPojo {
     public void setFamily(String family) {
         // The setters replace the PojoField instead of changing it, so a reference taken earlier
         // from a getter keeps the old value.
-        this.family = new PojoField<String>(R.string.family, 1, family, FIELD_FAMILY);
+        this.family = new PojoField<String>(R.string.family, PojoField.VIEWTYPE_TEXT, family, FIELD_FAMILY);
     }
 
     public PojoField<String> getOrigin() {
@@ -84,7 +84,7 @@ public class TemplatePojo extends AbstractFlowerPojo {
     }
 
     public void setOrigin(String origin) {
-        this.origin = new PojoField<String>(R.string.origin, 1, origin, FIELD_ORIGIN);
+        this.origin = new PojoField<String>(R.string.origin, PojoField.VIEWTYPE_TEXT, origin, FIELD_ORIGIN);
     }
 
     public PojoField<String> getHeight() {
@@ -92,7 +92,7 @@ public class TemplatePojo extends AbstractFlowerPojo {
     }
 
     public void setHeight(String height) {
-        this.height = new PojoField<String>(R.string.height, 1, height, FIELD_HEIGHT);
+        this.height = new PojoField<String>(R.string.height, PojoField.VIEWTYPE_TEXT, height, FIELD_HEIGHT);
     }
 
     public PojoField<String> getDescription() {
@@ -100,7 +100,7 @@ public class TemplatePojo extends AbstractFlowerPojo {
     }
 
     public void setDescription(String description) {
-        this.description = new PojoField<String>(R.string.description, 1, description, FIELD_DESCRIPTION);
+        this.description = new PojoField<String>(R.string.description, PojoField.VIEWTYPE_TEXT, description, FIELD_DESCRIPTION);
     }
 
     public PojoField<String> getLighting() {
@@ -108,7 +108,7 @@ public class TemplatePojo extends AbstractFlowerPojo {
     }
 
     public void setLighting(String lighting) {
-        this.lighting = new PojoField<String>(R.string.lighting, 1, lighting, FIELD_LIGHTNESS);
+        this.lighting = new PojoField<String>(R.string.lighting, PojoField.VIEWTYPE_TEXT, lighting, FIELD_LIGHTNESS);
     }
 
     public PojoField<String> getTemperature() {
@@ -116,7 +116,7 @@ public class TemplatePojo extends AbstractFlowerPojo {
     }
 
     public void setTemperature(String temperature) {
-        this.temperature = new PojoField<String>(R.string.temperature, 1, temperature, FIELD_TEMPERATURE);
+        this.temperature = new PojoField<String>(R.string.temperature, PojoField.VIEWTYPE_TEXT, temperature, FIELD_TEMPERATURE);
     }
 
     public PojoField<String> getGround() {
@@ -124,7 +124,7 @@ public class TemplatePojo extends AbstractFlowerPojo {
     }
 
     public void setGround(String ground) {
-        this.ground = new PojoField<String>(R.string.ground, 1, ground, FIELD_GROUND);
+        this.ground = new PojoField<String>(R.string.ground, PojoField.VIEWTYPE_TEXT, ground, FIELD_GROUND);
     }
 
     public boolean isCustomTemplate() {
@@ -134,7 +134,7 @@ public class TemplatePojo extends AbstractFlowerPojo {
 
     protected void setCustomTemplate(int isTemplate) {
         // This field is never put into fields, so the flag stays out of the generic field lists.
-        isCustomer = new PojoField<Integer>(-1, 4, isTemplate, "");
+        isCustomer = new PojoField<Integer>(-1, PojoField.VIEWTYPE_INVISIBLE, isTemplate, "");
     }
 
     @Override
