@@ -197,8 +197,7 @@ public class CatalogActivity extends ListActivity implements
 	 */
 	@Override
 	public boolean onSearchRequested() {
-		boolean result = false;
-		return result;
+		return false;
 	}
 
 	@Override

@@ -127,7 +127,6 @@ public class DialogUtility {
      * themselves; only Cancel does.
      */
     private Dialog getChangePictureDialog(final Activity activity) {
-        Dialog result = null;
         // Dialog Set Flower Picture
         // Set Flower Picture
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
@@ -178,9 +177,7 @@ public class DialogUtility {
                     }
                 });
 
-        result = dialog.create();
-
-        return result;
+        return dialog.create();
     }
 
     /**
@@ -199,8 +196,6 @@ public class DialogUtility {
 
     private Dialog getAddNewSelectOneOfTextFieldDialog(
             final SelectOneOfActivity activity) {
-
-        Dialog result = null;
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
         dialog.setTitle(SelectOneOfActivity.getTitles().get(activity.getType()));
@@ -254,9 +249,7 @@ public class DialogUtility {
                         dialog.dismiss();
                     }
                 });
-        result = dialog.create();
-
-        return result;
+        return dialog.create();
 
     }
 
@@ -265,8 +258,6 @@ public class DialogUtility {
      * standard message.
      */
     public Dialog getInformationDialog(int text, final Context context) {
-
-        Dialog result = null;
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         TextView textView = new TextView(context);
@@ -281,17 +272,13 @@ public class DialogUtility {
                     }
                 });
 
-        result = dialog.create();
-
-        return result;
+        return dialog.create();
     }
 
     /**
      * Same as getInformationDialog but uses the standard message area with no icon.
      */
     public Dialog getInformationDialog2(int text, final Context context) {
-
-        Dialog result = null;
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setMessage(text);
@@ -303,9 +290,7 @@ public class DialogUtility {
                     }
                 });
 
-        result = dialog.create();
-
-        return result;
+        return dialog.create();
     }
 
     /**
@@ -314,8 +299,6 @@ public class DialogUtility {
      */
     public Dialog getAskToSendTemplateDialog(
             final TemplatePojo template, final Activity context) {
-
-        Dialog result = null;
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setMessage(R.string.dialog_ask_send_new_template);
@@ -368,12 +351,11 @@ public class DialogUtility {
                             zipOS.write(sb.toString().getBytes());
                             zipOS.closeEntry();
 
-                            String imageUri = (String) template.getImageURI()
+                            String imageUri = template.getImageURI()
                                     .getFieldValue();
                             // An empty image value means no icon entry. Any other value is opened
                             // as a plain file path.
-                            if (!((String) template.getImageURI()
-                                    .getFieldValue()).equals("")) {
+                            if (!imageUri.equals("")) {
 
                                 zipOS.putNextEntry(new ZipEntry("icon.png"));
 
@@ -429,8 +411,6 @@ public class DialogUtility {
                     }
                 });
 
-        result = dialog.create();
-
-        return result;
+        return dialog.create();
     }
 }

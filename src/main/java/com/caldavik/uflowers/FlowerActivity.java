@@ -155,7 +155,7 @@ public class FlowerActivity extends ExpandableListActivity {
 		switch (item.getItemId()) {
 		case R.id.menu_flower_save:
 			if (isNameValidated) {
-		        Long.valueOf(DatabaseManager.getInstance(this).getFlowersDAO().updateFlower((FlowersPojo) flower));
+		        DatabaseManager.getInstance(this).getFlowersDAO().updateFlower((FlowersPojo) flower);
 		        setResult(RESULT_CODE_EDITED_FLOWER, returnIntent);			
 				finish();
 			} else {
@@ -181,7 +181,7 @@ public class FlowerActivity extends ExpandableListActivity {
 				((FlowersPojo) flower).setFertilizerStartDate(System.currentTimeMillis());
 				((FlowersPojo) flower).setWateringStartDate(System.currentTimeMillis());
 				((FlowersPojo) flower).setSprayingStartDate(System.currentTimeMillis());	        
-		        Long.valueOf(DatabaseManager.getInstance(this).getFlowersDAO().addFlower((FlowersPojo) flower));
+		        DatabaseManager.getInstance(this).getFlowersDAO().addFlower((FlowersPojo) flower);
 		        setResult(RESULT_CODE_ADDED_TO_MY_FLOWERS, returnIntent);			
 				finish();
 			} else {
@@ -204,7 +204,7 @@ public class FlowerActivity extends ExpandableListActivity {
 			
 		case R.id.menu_template_save:
 			if (isNameValidated) {
-		        Long.valueOf(DatabaseManager.getInstance(this).getFlowersDAO().updateTemplate((TemplatePojo) flower));
+		        DatabaseManager.getInstance(this).getFlowersDAO().updateTemplate((TemplatePojo) flower);
 		        setResult(RESULT_CODE_EDITED_MY_TEMPLATE, returnIntent);
 				finish();
 			} else {
@@ -566,7 +566,7 @@ public class FlowerActivity extends ExpandableListActivity {
 		{
 			String value = data.getStringExtra("ResultValue");
 			if(value != null) {
-				if(((PojoField<Object>) flower.getFields().get(currentField)).hasInterval()){
+				if(flower.getFields().get(currentField).hasInterval()){
 					// A non-numeric selection stores DAYS_NEVER as the interval.
 					int intValue = Constants.DAYS_NEVER;
 					try{

@@ -146,11 +146,10 @@ public class GoogleCalendarActivity extends ListActivity implements Runnable {
                 /*
                  * Calculate watering events
                  */
-                long startDate = (Long) flower.getWateringStartDate()
+                long startDate = flower.getWateringStartDate()
                         .getFieldValue();
-                // The field values must be a Long and an Integer. Unboxing a null value here
-                // throws NullPointerException.
-                int step = (Integer) flower.getWateringInt().getFieldValue();
+                // Unboxing a null value here throws NullPointerException.
+                int step = flower.getWateringInt().getFieldValue();
                 String operation = getResources()
                         .getString(R.string.watering);
 
@@ -160,8 +159,8 @@ public class GoogleCalendarActivity extends ListActivity implements Runnable {
                 /*
                  * Calculate spraying events
                  */
-                startDate = (Long) flower.getSprayingStartDate().getFieldValue();
-                step = (Integer) flower.getSprayingInt().getFieldValue();
+                startDate = flower.getSprayingStartDate().getFieldValue();
+                step = flower.getSprayingInt().getFieldValue();
                 operation = getResources().getString(R.string.spraying);
 
                 fillEvents(events, firstDayOfCurrentMonth, startDate,
@@ -170,8 +169,8 @@ public class GoogleCalendarActivity extends ListActivity implements Runnable {
                 /*
                  * Calculate fertilizer events
                  */
-                startDate = (Long) flower.getFertilizerStartDate().getFieldValue();
-                step = (Integer) flower.getFertilizerInt().getFieldValue();
+                startDate = flower.getFertilizerStartDate().getFieldValue();
+                step = flower.getFertilizerInt().getFieldValue();
                 operation = getResources().getString(R.string.fertilizer);
 
                 fillEvents(events, firstDayOfCurrentMonth, startDate,
@@ -220,7 +219,7 @@ public class GoogleCalendarActivity extends ListActivity implements Runnable {
         }
         // create title for event
         StringBuffer title = new StringBuffer();
-        title.append((String) flower.getName().getFieldValue()).append(" - ")
+        title.append(flower.getName().getFieldValue()).append(" - ")
                 .append(operation);
 
         // set date
@@ -238,7 +237,7 @@ public class GoogleCalendarActivity extends ListActivity implements Runnable {
             event.put("title", title.toString());
             event.put("description", title.toString());
             // put location of plant as event location
-            event.put("eventLocation", (String) flower.getLocation()
+            event.put("eventLocation", flower.getLocation()
                     .getFieldValue());
             // A timed event, so the provider uses dtstart and dtend as given, in the time zone
             // that it requires with them.
@@ -261,8 +260,7 @@ public class GoogleCalendarActivity extends ListActivity implements Runnable {
 
     private String getCalendarURIPrefex() {
         // Build.VERSION.SDK is a string and is parsed as the API level.
-        String uriPrefix = (Integer.parseInt(Build.VERSION.SDK) < ANDROID_FROYO_NUMBER) ? CALENDAR_PREFIX_OLD : CALENDAR_PREFIX_NEW;
-        return uriPrefix;
+        return (Integer.parseInt(Build.VERSION.SDK) < ANDROID_FROYO_NUMBER) ? CALENDAR_PREFIX_OLD : CALENDAR_PREFIX_NEW;
     }
 
     private CalendarInfo[] initCalendarList() {

@@ -127,7 +127,7 @@ public class SelectOneOfActivity extends ListActivity {
         ArrayList<HashMap<String, Object>> result = new ArrayList<HashMap<String, Object>>();
 
         HashMap<String, Object> secList;
-        AdditionalDAO additionalDAO = DatabaseManager.getInstance(this).getAdditionalDAO();; 
+        AdditionalDAO additionalDAO = DatabaseManager.getInstance(this).getAdditionalDAO();
         Collection<String> data = additionalDAO.getAdditionalDataByType(type);
 
         for (String value : data) {
@@ -197,7 +197,7 @@ public class SelectOneOfActivity extends ListActivity {
             }
             list.add(secList);
 
-            AdditionalDAO additionalDAO = DatabaseManager.getInstance(this).getAdditionalDAO();; 
+            AdditionalDAO additionalDAO = DatabaseManager.getInstance(this).getAdditionalDAO();
             // Persisted under the current type so it is listed the next time this type is opened.
             additionalDAO.addDataToAdditional(type, newData);
 

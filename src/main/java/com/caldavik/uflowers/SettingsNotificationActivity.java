@@ -24,7 +24,7 @@ public class SettingsNotificationActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         Utility.getInstance().setLocaleForApplication(getBaseContext());
-        settingsManager = SettingsManager.getInstance(SettingsNotificationActivity.this.getApplicationContext());
+        settingsManager = SettingsManager.getInstance(getApplicationContext());
         setContentView(R.layout.settings_notification);
         // Listeners are wired after setContentView, because findViewById needs the inflated
         // layout.

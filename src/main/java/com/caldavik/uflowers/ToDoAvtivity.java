@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -159,13 +158,13 @@ public class ToDoAvtivity extends ListActivity implements LocalBasedActivity {
       FlowersPojo flowersPojo, String tasks) {
     // Unboxing a null interval throws NullPointerException. An interval of zero or below means the
     // task is never due.
-    int fertilizerInterval = (Integer) flowersPojo.getFertilizerInt().getFieldValue();
+    int fertilizerInterval = flowersPojo.getFertilizerInt().getFieldValue();
 
     if (fertilizerInterval <= 0) {
       return tasks;
     }
 
-    Long fertilizerDate = (Long) flowersPojo.getFertilizerStartDate().getFieldValue();
+    Long fertilizerDate = flowersPojo.getFertilizerStartDate().getFieldValue();
 
     // A start date of -1 means none was set, so no task is due.
     if (fertilizerDate == -1) {
@@ -190,13 +189,13 @@ public class ToDoAvtivity extends ListActivity implements LocalBasedActivity {
 
   private String setSprayingTask(Integer currentDay,
       FlowersPojo flowersPojo, String tasks) {
-    int sprayingInterval = (Integer) flowersPojo.getSprayingInt().getFieldValue();
+    int sprayingInterval = flowersPojo.getSprayingInt().getFieldValue();
     
     if (sprayingInterval <= 0) {
       return tasks;
     }
 
-    Long sprayingDate = (Long) flowersPojo.getSprayingStartDate().getFieldValue();
+    Long sprayingDate = flowersPojo.getSprayingStartDate().getFieldValue();
     
     if (sprayingDate == -1) {
       return tasks;
@@ -218,13 +217,13 @@ public class ToDoAvtivity extends ListActivity implements LocalBasedActivity {
 
   private String setWateringTask(Integer currentDay,
       FlowersPojo flowersPojo, String tasks) {
-    int wateringInterval = (Integer) flowersPojo.getWateringInt().getFieldValue();
+    int wateringInterval = flowersPojo.getWateringInt().getFieldValue();
     
     if (wateringInterval <= 0) {
       return tasks;
     }
     
-    Long wateringDate = (Long) flowersPojo.getWateringStartDate().getFieldValue();
+    Long wateringDate = flowersPojo.getWateringStartDate().getFieldValue();
     
     if (wateringDate == -1) {
       return tasks;
@@ -269,7 +268,7 @@ public class ToDoAvtivity extends ListActivity implements LocalBasedActivity {
     int widthInt = (int) widthRes;
     imageFlower.setLayoutParams(new AbsListView.LayoutParams(widthInt,
         heightInt));
-    imageFlower.setImageDrawable((Drawable) flowersPojo.getImage(listItem.getContext()).getFieldValue());
+    imageFlower.setImageDrawable(flowersPojo.getImage(listItem.getContext()).getFieldValue());
 
     LinearLayout nameAndTasksFlowerLayout = new LinearLayout(listItem.getContext());
     nameAndTasksFlowerLayout.setLayoutParams(new AbsListView.LayoutParams(
@@ -298,8 +297,8 @@ public class ToDoAvtivity extends ListActivity implements LocalBasedActivity {
         LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
     idFlower.setId(FLOWER_ID);
-    idFlower.setText(((Long) flowersPojo.getId().getFieldValue()).toString());
-    nameFlower.setText((CharSequence) flowersPojo.getName().getFieldValue());
+    idFlower.setText(flowersPojo.getId().getFieldValue().toString());
+    nameFlower.setText(flowersPojo.getName().getFieldValue());
     tasksFlower.setText(tasks);
     
     nameFlower.setTypeface(Typeface.DEFAULT_BOLD);

@@ -106,7 +106,7 @@ public class Utility {
     public boolean isFieldValidated(String field, AbstractFlowerPojo flower) {
         // The field key must exist and its value must be a String. A missing key throws
         // NullPointerException. A null, empty or whitespace-only value fails validation.
-        String value = (String) ((PojoField) flower.getFields().get(field)).getFieldValue();
+        String value = (String) flower.getFields().get(field).getFieldValue();
         return value != null && !value.trim().equals("");
     }
     

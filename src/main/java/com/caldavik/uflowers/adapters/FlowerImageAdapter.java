@@ -1,7 +1,6 @@
 package com.caldavik.uflowers.adapters;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +43,7 @@ public class FlowerImageAdapter extends BaseAdapter {
     @Override
     public long getItemId(final int position) {
         // Uses the flower's stored id, whose field value must be a Long.
-        return (Long) flowers.get(position).getId().getFieldValue();
+        return flowers.get(position).getId().getFieldValue();
     }
 
     @Override
@@ -52,7 +51,7 @@ public class FlowerImageAdapter extends BaseAdapter {
                         final ViewGroup viewGroup) {
         // A new ImageView is built on every call; the passed view is not reused.
         ImageView imageView = new ImageView(myContext);
-        imageView.setImageDrawable((Drawable) flowers.get(position)
+        imageView.setImageDrawable(flowers.get(position)
                 .getImage(myContext).getFieldValue());
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         // Square of 48 dp converted to pixels, with the fraction cut off by the int cast. For

@@ -241,19 +241,19 @@ public class CalendarModel {
 		int daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
 		for (FlowersPojo flower : flowersResults) {
-			long startDate = (Long) flower.getSprayingStartDate().getFieldValue();
-			int step = (Integer) flower.getSprayingInt().getFieldValue();
-			long id = (Long) flower.getId().getFieldValue();
+			long startDate = flower.getSprayingStartDate().getFieldValue();
+			int step = flower.getSprayingInt().getFieldValue();
+			long id = flower.getId().getFieldValue();
 			if (step > 0) {
 				fillDrops(id, CalendarCell.SPRAY, startDate, firstDayOfCurrentMonth, daysInMonth, step);
 			}
-			startDate = (Long) flower.getWateringStartDate().getFieldValue();
-			step = (Integer) flower.getWateringInt().getFieldValue();
+			startDate = flower.getWateringStartDate().getFieldValue();
+			step = flower.getWateringInt().getFieldValue();
 			if (step > 0) {
 				fillDrops(id, CalendarCell.WATER, startDate, firstDayOfCurrentMonth, daysInMonth, step);
 			}
-			startDate = (Long) flower.getFertilizerStartDate().getFieldValue();
-			step = (Integer) flower.getFertilizerInt().getFieldValue();
+			startDate = flower.getFertilizerStartDate().getFieldValue();
+			step = flower.getFertilizerInt().getFieldValue();
 			if (step > 0) {
 				fillDrops(id, CalendarCell.FERTIL, startDate, firstDayOfCurrentMonth, daysInMonth, step);
 			}

@@ -3,7 +3,6 @@ package com.caldavik.uflowers.strategies;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
@@ -114,18 +113,18 @@ public class FlowerStrategy implements IStrategy {
         activity.setContentView(R.layout.flower_view);
         final SettingsManager sm = SettingsManager.getInstance(activity);
         ((ImageView) activity.findViewById(R.id.flower_img))
-                .setImageDrawable((Drawable) flower.getBigImage(activity)
+                .setImageDrawable(flower.getBigImage(activity)
                         .getFieldValue());
-        ((TextView) activity.findViewById(R.id.flower_name)).setText((CharSequence) flower
+        ((TextView) activity.findViewById(R.id.flower_name)).setText(flower
                 .getName().getFieldValue());
         ((TextView) activity.findViewById(R.id.flower_name)).setTextColor(sm.getThemeFontColor());
         ((TextView) activity.findViewById(R.id.flower_name_science))
-                .setText((CharSequence) flower.getSienceName().getFieldValue());
+                .setText(flower.getSienceName().getFieldValue());
         ((TextView) activity.findViewById(R.id.flower_location))
-                .setText((CharSequence) flower.getLocation().getFieldValue());
+                .setText(flower.getLocation().getFieldValue());
         ((TextView) activity.findViewById(R.id.flower_location)).setTextColor(sm.getThemeFontColor());
         ((TextView) activity.findViewById(R.id.flower_color))
-                .setText((CharSequence) flower.getColor().getFieldValue());
+                .setText(flower.getColor().getFieldValue());
         ((TextView) activity.findViewById(R.id.flower_color)).setTextColor(sm.getThemeFontColor());
 
         ((Button) activity.findViewById(R.id.flower_start_all_from_today)).setOnClickListener(new OnClickListener() {

@@ -3,7 +3,6 @@ package com.caldavik.uflowers.strategies;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
@@ -22,7 +21,6 @@ import com.caldavik.uflowers.db.DatabaseManager;
 import com.caldavik.uflowers.db.flowers.FlowersDAO;
 import com.caldavik.uflowers.db.flowers.TemplatePojo;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -94,7 +92,7 @@ public class FlowerTemplateStrategy implements IStrategy {
                 @Override
                 public void onClick(View v) {
                     DialogUtility.getInstance().getAskDeleteDialog("Template",
-                            (Long) template.getId().getFieldValue(), activity).show();
+                            template.getId().getFieldValue(), activity).show();
                 }
             });
             ((Button) activity.findViewById(R.id.mytemplate_edit)).setOnClickListener(new OnClickListener() {
@@ -103,9 +101,7 @@ public class FlowerTemplateStrategy implements IStrategy {
                 public void onClick(View v) {
                     final Intent templateIntent = new Intent(activity,
                             FlowerActivity.class);
-                    // The Serializable cast selects the putExtra(String, Serializable) overload
-                    // for the Object value.
-                    templateIntent.putExtra("flowerId", (Serializable) template.getId().getFieldValue());
+                    templateIntent.putExtra("flowerId", template.getId().getFieldValue());
                     templateIntent.putExtra("Action", "Edit");
                     templateIntent.putExtra("Type", "Template");
                     activity.startActivityForResult(templateIntent,
@@ -128,21 +124,21 @@ public class FlowerTemplateStrategy implements IStrategy {
         // Runs after setContentView in either branch, so the lookups find views of the chosen
         // layout.
         final SettingsManager sm = SettingsManager.getInstance(activity);
-        ((ImageView) activity.findViewById(R.id.flower_img)).setImageDrawable((Drawable) template
+        ((ImageView) activity.findViewById(R.id.flower_img)).setImageDrawable(template
                 .getBigImage(activity).getFieldValue());
         ((TextView) activity.findViewById(R.id.flower_name))
-                .setText((CharSequence) template.getName().getFieldValue());
+                .setText(template.getName().getFieldValue());
         ((TextView) activity.findViewById(R.id.flower_name)).setTextColor(sm.getThemeFontColor());
-        ((TextView) activity.findViewById(R.id.flower_name_science)).setText((CharSequence) template
+        ((TextView) activity.findViewById(R.id.flower_name_science)).setText(template
                 .getSienceName().getFieldValue());
         ((TextView) activity.findViewById(R.id.flower_template_family))
-                .setText((CharSequence) template.getFamily().getFieldValue());
+                .setText(template.getFamily().getFieldValue());
         ((TextView) activity.findViewById(R.id.flower_template_family)).setTextColor(sm.getThemeFontColor());
         ((TextView) activity.findViewById(R.id.flower_template_original_from))
-                .setText((CharSequence) template.getOrigin().getFieldValue());
+                .setText(template.getOrigin().getFieldValue());
         ((TextView) activity.findViewById(R.id.flower_template_original_from)).setTextColor(sm.getThemeFontColor());
         ((TextView) activity.findViewById(R.id.flower_template_height))
-                .setText((CharSequence) template.getHeight().getFieldValue());
+                .setText(template.getHeight().getFieldValue());
         ((TextView) activity.findViewById(R.id.flower_template_height)).setTextColor(sm.getThemeFontColor());
 
 

@@ -80,20 +80,19 @@ public class FlowersPojo extends AbstractFlowerPojo {
     /**
      * Copies image, names and intervals from the template, while the start dates stay at now. Each
      * interval is set before being pushed into its watering, spraying or fertilizer field, so
-     * those fields get the template's value. Each value must have the cast type, or a
-     * ClassCastException is thrown.
+     * those fields get the template's value.
      */
     public FlowersPojo(TemplatePojo template) {
         this();
-        setImageName((String) template.getImageName().getFieldValue());
-        setImageURI((String) template.getImageURI().getFieldValue());
-        setName((String) template.getName().getFieldValue());
-        setSienceName((String) template.getSienceName().getFieldValue());
-        setWateringInt((Integer) template.getWateringInt().getFieldValue());
+        setImageName(template.getImageName().getFieldValue());
+        setImageURI(template.getImageURI().getFieldValue());
+        setName(template.getName().getFieldValue());
+        setSienceName(template.getSienceName().getFieldValue());
+        setWateringInt(template.getWateringInt().getFieldValue());
         getWatering().setIntervalValue(getWateringInt());
-        setSprayingInt((Integer) template.getSprayingInt().getFieldValue());
+        setSprayingInt(template.getSprayingInt().getFieldValue());
         getSpraying().setIntervalValue(getSprayingInt());
-        setFertilizerInt((Integer) template.getFertilizerInt().getFieldValue());
+        setFertilizerInt(template.getFertilizerInt().getFieldValue());
         getFertilizer().setIntervalValue(getFertilizerInt());
     }
 
