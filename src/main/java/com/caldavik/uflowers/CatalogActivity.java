@@ -84,8 +84,8 @@ public class CatalogActivity extends ListActivity implements
 	private EditText searchEdit = null;
 	private CatalogFilter catalogFilter = null;
 	// Inform dialog
-	private Dialog infoDialog1 = null;
-	private Dialog infoDialog2 = null;
+	private Dialog addedDialog = null;
+	private Dialog correctItDialog = null;
 
 	public static CatalogActivity getInstance() {
 		return instance;
@@ -130,11 +130,11 @@ public class CatalogActivity extends ListActivity implements
 								int position, long id) {
 							// The id is read from the item's id view, so that view must hold text
 							// that parses as a long.
-							Long id_ = Long.valueOf(((TextView) selectedView
+							Long flowerId = Long.valueOf(((TextView) selectedView
 									.findViewById(R.id.catalog_item_id))
 									.getText().toString());
 							Dialog ask = DialogUtility.getInstance()
-									.getAskDeleteDialog(currentType, id_,
+									.getAskDeleteDialog(currentType, flowerId,
 											activity);
 							ask.show();
 							return true;
@@ -331,28 +331,28 @@ public class CatalogActivity extends ListActivity implements
 		// Branches are checked in order, so the two result codes below win over the send request.
 		if (resultCode == FlowerActivity.RESULT_CODE_ADDED_TO_MY_FLOWERS_FROM_TEMPLATE) {
 			MainActivity.getInstance().getTabHost().setCurrentTab(MainActivity.TAB_MY_FLOWERS);
-			infoDialog1 = DialogUtility.getInstance()
+			addedDialog = DialogUtility.getInstance()
 					.getInformationDialog(
 							R.string.dialog_information_my_flower_success_added,
 							this);
-			infoDialog2 = DialogUtility
+			correctItDialog = DialogUtility
 					.getInstance()
 					.getInformationDialog(
 							R.string.dialog_information_my_flower_success_added_correct,
 							this);
 			// Shows the second notice only after the first one is dismissed.
-			infoDialog1.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			addedDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 				public void onDismiss(DialogInterface dialog) {
-					infoDialog2.show();
+					correctItDialog.show();
 				}
 			});
-			infoDialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			correctItDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 				public void onDismiss(DialogInterface dialog) {
 				}
 			});
-			infoDialog1.show();
+			addedDialog.show();
 
 		} else if (resultCode == FlowerActivity.RESULT_CODE_NEW_TEMPLATE) {
 			// Removing the extra stops the send prompt from showing twice for the same result.

@@ -218,7 +218,7 @@ public class DialogUtility {
         dialog.setNeutralButton(R.string.dialog_yes,
                 new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog,
-                            int interval) {
+                            int which) {
                         String newValueStr = text.getText().toString();
                         // Blank or whitespace-only input adds nothing.
                         if (!newValueStr.trim().equals("")) {
@@ -243,7 +243,7 @@ public class DialogUtility {
                 });
         dialog.setNegativeButton(R.string.dialog_cancel,
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int interval) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Cancel clears the field as well, so stale text is never shown again.
                         text.setText("");
                         dialog.dismiss();
@@ -267,7 +267,7 @@ public class DialogUtility {
         dialog.setView(textView);
         dialog.setNegativeButton(R.string.dialog_ok,
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int interval) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
@@ -278,14 +278,14 @@ public class DialogUtility {
     /**
      * Same as getInformationDialog but uses the standard message area with no icon.
      */
-    public Dialog getInformationDialog2(int text, final Context context) {
+    public Dialog getMessageDialog(int text, final Context context) {
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setMessage(text);
         dialog.setIcon(null);
         dialog.setNegativeButton(R.string.dialog_ok,
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int interval) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
@@ -304,7 +304,7 @@ public class DialogUtility {
         dialog.setMessage(R.string.dialog_ask_send_new_template);
         dialog.setPositiveButton(R.string.dialog_yes,
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int interval) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         // The two names come from separate currentTimeMillis calls, so they may
                         // carry different numbers, e.g. "<t>.txt" and "<t+1>.zipec".
@@ -406,7 +406,7 @@ public class DialogUtility {
                 });
         dialog.setNegativeButton(R.string.dialog_no,
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int interval) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });

@@ -150,7 +150,7 @@ public class FlowerActivity extends ExpandableListActivity {
 		// Validation and the warning dialog are prepared for every menu item, including those that
 		// neither save nor show it.
 		boolean isNameValidated = Utility.getInstance().isFieldValidated("name", flower);
-		Dialog messageDialog = DialogUtility.getInstance().getInformationDialog2(R.string.dialog_information_set_name, this);
+		Dialog messageDialog = DialogUtility.getInstance().getMessageDialog(R.string.dialog_information_set_name, this);
 		
 		switch (item.getItemId()) {
 		case R.id.menu_flower_save:

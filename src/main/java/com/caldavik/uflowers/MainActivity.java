@@ -151,8 +151,8 @@ public class MainActivity extends TabActivity implements LocalBasedActivity {
     private void applyLableChange(int tabId, String newLabel) {
         // getChildAt returns null for an index outside 0..4, so tabId must be one of the TAB_*
         // constants.
-        TextView todoTabLabel = (TextView) tabHost.getTabWidget()
+        TextView tabLabel = (TextView) tabHost.getTabWidget()
                 .getChildAt(tabId).findViewById(android.R.id.title);
-        todoTabLabel.setText(newLabel);
+        tabLabel.setText(newLabel);
     }
 }

@@ -126,17 +126,17 @@ public class SelectOneOfActivity extends ListActivity {
     private List<HashMap<String, Object>> createChildList(String type) {
         ArrayList<HashMap<String, Object>> result = new ArrayList<HashMap<String, Object>>();
 
-        HashMap<String, Object> secList;
+        HashMap<String, Object> row;
         AdditionalDAO additionalDAO = DatabaseManager.getInstance(this).getAdditionalDAO();
         Collection<String> data = additionalDAO.getAdditionalDataByType(type);
 
         for (String value : data) {
-            secList = new HashMap<String, Object>();
+            row = new HashMap<String, Object>();
             if (isIntervaled) {
                 // In intervaled lists stored values are day counts as text: the row shows the
                 // formatted interval and keeps the raw count under KEY_INTERVAL_VALUE.
-                secList.put(KEY_VALUE, Utility.getInstance().getIntervalByDayCount(value, this));
-                secList.put(KEY_INTERVAL_VALUE, value);
+                row.put(KEY_VALUE, Utility.getInstance().getIntervalByDayCount(value, this));
+                row.put(KEY_INTERVAL_VALUE, value);
                 // Integer.valueOf requires every stored value of an intervaled type to be numeric
                 // text, e.g. "7" matches a current value of 7.
                 if (valueFromPrevActivity.equals(Integer.valueOf(value))) {
@@ -146,28 +146,28 @@ public class SelectOneOfActivity extends ListActivity {
                     lastCheckedValue = result.size();
                 }
             } else {
-                secList.put(KEY_VALUE, value);
+                row.put(KEY_VALUE, value);
                 if (value.equals(valueFromPrevActivity)) {
                     selectedValue = value;
                     lastCheckedValue = result.size();
                 }
             }
-            result.add(secList);
+            result.add(row);
         }
 
         // The current value is not among the stored ones, so it is appended as an extra checked
         // row. This is skipped when no value was passed (null, -2 or blank text).
         if (lastCheckedValue == NO_CHECKED_VALUE && valueFromPrevActivity != null && valueFromPrevActivity != INTERVALED_NO_VALUE && !valueFromPrevActivity.toString().trim().equals("")) {
-            secList = new HashMap<String, Object>();
+            row = new HashMap<String, Object>();
             if (isIntervaled) {
-                secList.put(KEY_VALUE, Utility.getInstance().getIntervalByDayCount((Integer) valueFromPrevActivity, this));
-                secList.put(KEY_INTERVAL_VALUE, valueFromPrevActivity);
+                row.put(KEY_VALUE, Utility.getInstance().getIntervalByDayCount((Integer) valueFromPrevActivity, this));
+                row.put(KEY_INTERVAL_VALUE, valueFromPrevActivity);
             } else {
-                secList.put(KEY_VALUE, valueFromPrevActivity);
+                row.put(KEY_VALUE, valueFromPrevActivity);
             }
             selectedValue = valueFromPrevActivity.toString();
             lastCheckedValue = result.size();
-            result.add(secList);
+            result.add(row);
             // add value to pool
             values.add(valueFromPrevActivity.toString());
         }
@@ -188,14 +188,14 @@ public class SelectOneOfActivity extends ListActivity {
         // HashSet.add returns false for an existing value, so a duplicate is ignored and the
         // activity stays open.
         if (values.add(newData)) { // if not already exist
-            HashMap<String, Object> secList = new HashMap<String, Object>();
+            HashMap<String, Object> row = new HashMap<String, Object>();
             if (isIntervaled) {
-                secList.put(KEY_VALUE, Utility.getInstance().getIntervalByDayCount(newData, this)); 
-                secList.put(KEY_INTERVAL_VALUE, newData); 
+                row.put(KEY_VALUE, Utility.getInstance().getIntervalByDayCount(newData, this)); 
+                row.put(KEY_INTERVAL_VALUE, newData); 
             } else {
-                secList.put(KEY_VALUE, newData); 
+                row.put(KEY_VALUE, newData); 
             }
-            list.add(secList);
+            list.add(row);
 
             AdditionalDAO additionalDAO = DatabaseManager.getInstance(this).getAdditionalDAO();
             // Persisted under the current type so it is listed the next time this type is opened.

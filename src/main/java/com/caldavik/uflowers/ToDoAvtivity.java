@@ -250,14 +250,13 @@ public class ToDoAvtivity extends ListActivity implements LocalBasedActivity {
 
   protected View createListItem(Context context, FlowersPojo flowersPojo,
       String tasks) {
-    LinearLayout listItem = new LinearLayout(context);
-    // This local variable shadows the listItem field. The row list is not touched here.
-    listItem.setLayoutParams(new AbsListView.LayoutParams(
+    LinearLayout itemLayout = new LinearLayout(context);
+    itemLayout.setLayoutParams(new AbsListView.LayoutParams(
       LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-    listItem.setGravity(Gravity.CENTER_VERTICAL);
-    listItem.setOrientation(LinearLayout.HORIZONTAL);
+    itemLayout.setGravity(Gravity.CENTER_VERTICAL);
+    itemLayout.setOrientation(LinearLayout.HORIZONTAL);
     
-    ImageView imageFlower = new ImageView(listItem.getContext());
+    ImageView imageFlower = new ImageView(itemLayout.getContext());
     // 48dp is converted to pixels for the current density and truncated to int, e.g. 72 px at
     // density 1.5.
     float heightRes = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
@@ -268,9 +267,9 @@ public class ToDoAvtivity extends ListActivity implements LocalBasedActivity {
     int widthInt = (int) widthRes;
     imageFlower.setLayoutParams(new AbsListView.LayoutParams(widthInt,
         heightInt));
-    imageFlower.setImageDrawable(flowersPojo.getImage(listItem.getContext()).getFieldValue());
+    imageFlower.setImageDrawable(flowersPojo.getImage(itemLayout.getContext()).getFieldValue());
 
-    LinearLayout nameAndTasksFlowerLayout = new LinearLayout(listItem.getContext());
+    LinearLayout nameAndTasksFlowerLayout = new LinearLayout(itemLayout.getContext());
     nameAndTasksFlowerLayout.setLayoutParams(new AbsListView.LayoutParams(
         LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     nameAndTasksFlowerLayout.setGravity(Gravity.CENTER_VERTICAL);
@@ -279,8 +278,8 @@ public class ToDoAvtivity extends ListActivity implements LocalBasedActivity {
         getResources().getDisplayMetrics());
     nameAndTasksFlowerLayout.setPadding(px, 0, 0, 0);
 
-    listItem.addView(imageFlower);
-    listItem.addView(nameAndTasksFlowerLayout);
+    itemLayout.addView(imageFlower);
+    itemLayout.addView(nameAndTasksFlowerLayout);
     
     // This zero-sized view only carries the flower id. onListItemClick finds it by FLOWER_ID and
     // parses its text as a long.
@@ -311,7 +310,7 @@ public class ToDoAvtivity extends ListActivity implements LocalBasedActivity {
     nameAndTasksFlowerLayout.addView(nameFlower);
     nameAndTasksFlowerLayout.addView(tasksFlower);
     
-    return listItem;
+    return itemLayout;
   }
 
   protected View createListDateHeader(Context context, String date) {

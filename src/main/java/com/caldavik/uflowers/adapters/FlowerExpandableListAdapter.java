@@ -174,10 +174,10 @@ public class FlowerExpandableListAdapter extends SimpleExpandableListAdapter {
         }
 
         // Present only in some child layouts; it is only recolored here.
-        TextView hV = (TextView) view.findViewById(R.id.view_click_from_today);
+        TextView fromTodayView = (TextView) view.findViewById(R.id.view_click_from_today);
 
-        if (hV != null) {
-            hV.setTextColor(SettingsManager.getInstance(null)
+        if (fromTodayView != null) {
+            fromTodayView.setTextColor(SettingsManager.getInstance(null)
                     .getThemeFontColor());
         }
 

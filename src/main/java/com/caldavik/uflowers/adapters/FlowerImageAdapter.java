@@ -65,10 +65,10 @@ public class FlowerImageAdapter extends BaseAdapter {
         return imageView;
     }
 
-    public void setFlowers(final ArrayList<FlowersPojo> flowers2) {
+    public void setFlowers(final ArrayList<FlowersPojo> flowers) {
         // Holds the given list itself. Call notifyDataSetChanged so the gallery picks up the
         // change.
-        flowers = flowers2;
+        this.flowers = flowers;
     }
 
 }

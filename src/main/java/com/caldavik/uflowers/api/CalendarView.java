@@ -360,27 +360,27 @@ public class CalendarView extends View {
 			}
 			canvas.drawText(String.valueOf(cell.getValue()), x, y + paint.descent(), paint);
 
-			// Counts the icons already drawn, so each next one is shifted left by one icon width
-			// from the cell's bottom-right corner.
-			int aliphScale = 1;
+			// Slot of the next drop icon, counted from the cell's bottom-right corner: each icon
+			// drawn shifts the next one left by one icon width.
+			int dropSlot = 1;
 
 			// Each flag fills a whole byte, so masking its byte and comparing tests that flag
 			// alone.
 			if ((cell.getActions() & 0xff) == CalendarCell.FERTIL) {
 				canvas.drawBitmap(dropFertil, x + halfCellWidth - dropFertil.getWidth(),
 						y + halfCellHeight - dropFertil.getHeight(), paint);
-				aliphScale++;
+				dropSlot++;
 			}
 
 			if ((cell.getActions() & 0xff0000) == CalendarCell.SPRAY) {
-				canvas.drawBitmap(dropSpray, x + halfCellWidth - dropSpray.getWidth() * aliphScale, y + halfCellHeight
+				canvas.drawBitmap(dropSpray, x + halfCellWidth - dropSpray.getWidth() * dropSlot, y + halfCellHeight
 						- dropSpray.getHeight(), paint);
-				aliphScale++;
+				dropSlot++;
 			}
 
 			if ((cell.getActions() & 0xff00) == CalendarCell.WATER) {
 
-				canvas.drawBitmap(dropWater, x + halfCellWidth - dropWater.getWidth() * aliphScale, y + halfCellHeight
+				canvas.drawBitmap(dropWater, x + halfCellWidth - dropWater.getWidth() * dropSlot, y + halfCellHeight
 						- dropWater.getHeight(), paint);
 			}
 

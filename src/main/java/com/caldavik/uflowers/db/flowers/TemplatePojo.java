@@ -37,7 +37,7 @@ public class TemplatePojo extends AbstractFlowerPojo {
     private PojoField<String> lighting;
     private PojoField<String> temperature;
     private PojoField<String> ground;
-    private PojoField<Integer> isCustomer;
+    private PojoField<Integer> custom;
 
     /**
      * The column order here differs from both FIELDS_LIST and INSERT. Each reader and writer below
@@ -129,12 +129,12 @@ public class TemplatePojo extends AbstractFlowerPojo {
 
     public boolean isCustomTemplate() {
         // An unset flag counts as not custom, and only the value 1 counts as custom.
-        return isCustomer == null ? false : (isCustomer.getFieldValue().intValue() == 1);
+        return custom == null ? false : (custom.getFieldValue().intValue() == 1);
     }
 
-    protected void setCustomTemplate(int isTemplate) {
+    protected void setCustomTemplate(int isCustom) {
         // This field is never put into fields, so the flag stays out of the generic field lists.
-        isCustomer = new PojoField<Integer>(-1, PojoField.VIEWTYPE_INVISIBLE, isTemplate, "");
+        custom = new PojoField<Integer>(-1, PojoField.VIEWTYPE_INVISIBLE, isCustom, "");
     }
 
     @Override
