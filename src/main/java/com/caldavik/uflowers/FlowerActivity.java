@@ -580,11 +580,11 @@ public class FlowerActivity extends ExpandableListActivity {
 						flower.setWateringInt(intValue);
 					else if(currentField.equals("spraying"))
 						flower.setSprayingInt(intValue);
-					((PojoField<Object> )flower.getFields().get(currentField)).getIntervalValue().setFieldValue(intValue);
+					flower.getFields().get(currentField).getIntervalValue().setFieldValue(intValue);
 					currentCellMap.put("SubGroupAttrVal", Utility.getInstance().getIntervalByDayCount(intValue, this));
 				}else{
 					currentCellMap.put("SubGroupAttrVal", value);
-					((PojoField<Object> )flower.getFields().get(currentField)).setFieldValue(value);
+					flower.getFields().get(currentField).setFieldValue(value);
 				}				
 				expListAdapter.notifyDataSetChanged();
 			}
