@@ -328,7 +328,8 @@ public class CatalogActivity extends ListActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Branches are checked in order, so the two result codes below win over the send request.
+		// Branches are checked in order, so the added-from-template and new-template results win
+		// over the send request.
 		if (resultCode == FlowerActivity.RESULT_CODE_ADDED_TO_MY_FLOWERS_FROM_TEMPLATE) {
 			MainActivity.getInstance().getTabHost().setCurrentTab(MainActivity.TAB_MY_FLOWERS);
 			addedDialog = DialogUtility.getInstance()
